@@ -1,0 +1,23 @@
+package org.videolan.vlc;
+
+import com.music.hero.BaseApplication;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** The application object; instance and q both name it. */
+public class VLCApplication extends BaseApplication {
+    public static VLCApplication instance;
+    public static VLCApplication q;
+    public static final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = q = this;
+    }
+
+    public static void runBackground(Runnable runnable) {
+        backgroundExecutor.execute(runnable);
+    }
+}
