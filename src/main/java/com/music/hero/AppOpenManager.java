@@ -491,7 +491,7 @@ public class AppOpenManager extends FullScreenAdManager {
         @Override
         public void run() {
             AdCenter mProcessor = AdCenter.INSTANCE;
-            if (mProcessor.application.startedActivityCount <= 0) {
+            if (mProcessor.application.createdActivityCount <= 0) {
                 StringCipher.decode(new byte[]{}, new byte[]{});
                 return;
             }

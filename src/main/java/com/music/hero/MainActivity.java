@@ -696,6 +696,10 @@ public class MainActivity extends PlayerHostActivity implements AdapterView.OnIt
 	}
 
 	public class SplashTask extends AsyncTask<Void, Void, Void> {
+		public MainActivity getActivity() {
+			return MainActivity.this;
+		}
+
 		protected Void doInBackground(Void... arg0) {
 			try {
 				Thread.sleep(3000);
@@ -722,11 +726,11 @@ public class MainActivity extends PlayerHostActivity implements AdapterView.OnIt
 				PayloadDecoder.decode(new byte[]{},
 						new byte[]{});
 				OpenAdCallbackWrapper wrapper = new OpenAdCallbackWrapper(mgr, callback);
-				AppOpenAdManager openAdManager = AppOpenAdManager.instance;
-				AppOpenAdRequest request = new AppOpenAdRequest(params.adUnit, params.placement, params.loadingDialog,
+				AppOpenManager openAdManager = AppOpenManager.shared;
+				AppOpenShowOptions request = new AppOpenShowOptions(mgr.getEntity(params.adUnit), params.placement, params.loadingDialog,
 						params.timeoutMillis, params.priority, false, params.showLoading);
 				request.fromSplash = true;
-				openAdManager.show(activity, request, wrapper);
+				openAdManager.presentAd(activity, request, wrapper);
 			}
 			else {
 				PayloadDecoder.decode(new byte[]{}, new byte[]{});

@@ -1,5 +1,7 @@
 package org.videolan.vlc;
 
+import com.music.hero.AdCenter;
+import com.music.hero.AppOpenManager;
 import com.music.hero.BaseApplication;
 
 import java.util.concurrent.ExecutorService;
@@ -15,6 +17,7 @@ public class VLCApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         instance = q = this;
+        AppOpenManager.shared.attach(this, AdCenter.INSTANCE.init(this).entity);
     }
 
     public static void runBackground(Runnable runnable) {

@@ -1,0 +1,4 @@
+package com.music.hero;
+
+public interface ActivityFilter {
+}

@@ -1,0 +1,5 @@
+package com.music.hero;
+
+public interface AdCloseCallback {
+    void onClosed(boolean shown);
+}

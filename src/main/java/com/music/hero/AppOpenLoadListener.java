@@ -1,0 +1,5 @@
+package com.music.hero;
+
+public interface AppOpenLoadListener extends AdLoadListener {
+    void onLoadFailed(AdFailure failure);
+}

@@ -1,0 +1,5 @@
+package com.music.hero;
+
+/** No ad over RequestPermActivity; an AdAwareActivity decides for itself. */
+public class DefaultActivityFilter implements ActivityFilter {
+}
