@@ -8,13 +8,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Counts the app's activities and tells the app state listeners when the first one is created,
+ * Counts the app's activities (startedActivityCount: launched and not yet destroyed; visible:
+ * between onStart and onStop) and tells the app state listeners when the first one is created,
  * started or resumed and when the last one is paused, stopped or destroyed.
  */
 public class BaseApplication extends Application {
     public final List<AppStateListener> appStateListeners = new ArrayList<>();
-    public int createdActivityCount = 0;
     public int startedActivityCount = 0;
+    public int visibleActivityCount = 0;
     public int resumedActivityCount = 0;
 
     @Override
@@ -23,14 +24,14 @@ public class BaseApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                if (createdActivityCount++ == 0) {
+                if (startedActivityCount++ == 0) {
                     for (AppStateListener listener : new ArrayList<>(appStateListeners)) listener.onAppCreate();
                 }
             }
 
             @Override
             public void onActivityStarted(Activity activity) {
-                if (startedActivityCount++ == 0) {
+                if (visibleActivityCount++ == 0) {
                     for (AppStateListener listener : new ArrayList<>(appStateListeners)) listener.onAppStart();
                 }
             }
@@ -51,7 +52,7 @@ public class BaseApplication extends Application {
 
             @Override
             public void onActivityStopped(Activity activity) {
-                if (--startedActivityCount == 0) {
+                if (--visibleActivityCount == 0) {
                     for (AppStateListener listener : new ArrayList<>(appStateListeners)) listener.onAppStop();
                 }
             }
@@ -62,7 +63,7 @@ public class BaseApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                if (--createdActivityCount == 0) {
+                if (--startedActivityCount == 0) {
                     for (AppStateListener listener : new ArrayList<>(appStateListeners)) listener.onAppDestroy();
                 }
             }
