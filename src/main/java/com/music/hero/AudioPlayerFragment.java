@@ -39,6 +39,7 @@ import android.widget.ViewSwitcher;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -139,7 +140,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
     public PlaylistAdapter playlistAdapter;
     public int dragFrom;
     public int dropPosition;
-    public DragSortHelper dragSortHelper = new DragSortHelper(new DragSortHelper.DragSortCallback() {
+    public ItemTouchHelper dragSortHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             return 196611;
@@ -232,6 +233,8 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
         }
     };
     public PlayerMenuListener moreMenuListener;
+    public View playbackBar;
+    public View playlistView;
 
     @Override
     public void a() {
@@ -264,7 +267,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
         case 262:
             PlayerHostActivity activity = (PlayerHostActivity)getActivity();
             if(activity != null) {
-                activity.playerPanel.hide();
+                activity.slidingPane.hide();
             }
             break;
         case 276:
@@ -527,7 +530,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
             } else {
                 PlayerHostActivity playerHostActivity = (PlayerHostActivity)getActivity();
                 if(playerHostActivity != null) {
-                    playerHostActivity.playerPanel.hide();
+                    playerHostActivity.slidingPane.hide();
                 }
             }
         } 
@@ -595,7 +598,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
         coverSwitcher.setAudioMediaSwitcherListenerCover(coverSwitchListener);
 
         Typeface robotoRegular = Typeface.createFromAsset(VLCApplication.q.getAssets(), "fonts/Roboto-Regular.ttf");
-        timeText = (TextView)fragmentView.findViewById(com.inmobi.ads.R.id.time);
+        timeText = (TextView)fragmentView.findViewById(R.id.time);
         timeText.setTypeface(robotoRegular);
         headerTimeText = (TextView)fragmentView.findViewById(R.id.header_time);
         nextButtonMini = (ImageButton)fragmentView.findViewById(R.id.btnNextAPB);
@@ -704,6 +707,8 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
         });
 
         RecyclerView rvPlayingList = (RecyclerView)fragmentView.findViewById(R.id.rvAudioPlaySongList);
+        playlistView = rvPlayingList;
+        playbackBar = fragmentView.findViewById(R.id.playback_bar);
         rvPlayingList.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvPlayingList.setAdapter(playlistAdapter);
         dragSortHelper.attachToRecyclerView(rvPlayingList);
@@ -1041,16 +1046,16 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
             if(playerHostActivity.playbackService != null) {
                 // State 2 collapses the panel and shows the action bar; state 1 expands it and
                 // hides the action bar. Any other state only hides the spectrum.
-                if(playerHostActivity.playerPanel.getState() == 2) {
+                if(playerHostActivity.slidingPane.getState() == 2) {
                     mediaSwitcher.d(playerHostActivity.playbackService);
                     playerHostActivity.actionBar.show();
-                    playerHostActivity.playerPanel.collapse();
+                    playerHostActivity.slidingPane.collapse();
                     playerHostActivity.setPlayerFolded(true);
                     Analytics.logEvent(playerHostActivity, "player_control_max", "control_fold");
-                } else if(playerHostActivity.playerPanel.getState() == 1) {
+                } else if(playerHostActivity.slidingPane.getState() == 1) {
                     mediaSwitcher.d(playerHostActivity.playbackService);
                     playerHostActivity.actionBar.hide();
-                    playerHostActivity.playerPanel.expand();
+                    playerHostActivity.slidingPane.expand();
                     playerHostActivity.setPlayerFolded(false);
                     Analytics.logEvent(playerHostActivity, "player_control_mini", "control_unfold");
                 }

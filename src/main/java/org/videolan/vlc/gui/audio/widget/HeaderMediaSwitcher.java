@@ -1,0 +1,42 @@
+package org.videolan.vlc.gui.audio.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.music.hero.MediaSwitcherBase;
+
+import org.videolan.vlc.PlaybackService;
+
+/** The mini player's title and artist: a tap folds or unfolds the player, a swipe changes the song. */
+public class HeaderMediaSwitcher extends MediaSwitcherBase {
+    public SwitcherListener listener;
+
+    public HeaderMediaSwitcher(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAudioMediaSwitcherListenerHeader(SwitcherListener switcherListener) {
+        listener = switcherListener;
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onHeaderClicked();
+            }
+        });
+    }
+
+    /** Shows the current song of the service. */
+    public void d(PlaybackService service) {
+        removeAllViews();
+        c(LayoutInflater.from(getContext()), service.y(), service.n());
+    }
+
+    @Override
+    public void onSwitched(int direction) {
+        if (listener != null) {
+            listener.onMediaSwitched(direction);
+        }
+    }
+}
