@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.music.hero.music.player.mp3.free.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.videolan.vlc.MediaWrapper;
@@ -48,7 +47,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void onClick(View v) {
                 if (fragment.service != null) {
-                    fragment.service.load(new ArrayList<>(items), holder.getAdapterPosition());
+                    fragment.service.load(items, holder.getAdapterPosition());
                 }
             }
         });
