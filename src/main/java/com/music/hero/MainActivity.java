@@ -450,6 +450,7 @@ public class MainActivity extends PlayerHostActivity implements AdapterView.OnIt
 		}
 
 		mediaLibrary = MediaLibrary.getInstance(VLCApplication.instance);
+		mediaLibrary.uiHandler = mUiHandler;
 		if (mediaLibrary.mediaItems.isEmpty()) {
 			if (settings.getBoolean("auto_rescan", true)) {
 				mediaLibrary.startScan();
@@ -531,7 +532,7 @@ public class MainActivity extends PlayerHostActivity implements AdapterView.OnIt
 
 		currentFragment = settings.getString("fragment", "video");
 
-		audioPlayer.playerMenuListener = new PlayerMenuListener() {
+		audioPlayer.moreMenuListener = new PlayerMenuListener() {
 
 		};
 
@@ -989,7 +990,7 @@ public class MainActivity extends PlayerHostActivity implements AdapterView.OnIt
 			SearchManager searchManager = (SearchManager) VLCApplication.instance.getSystemService(Context.SEARCH_SERVICE);
 			SearchView searchView = (SearchView) menu.findItem(R.id.ml_menu_search).getActionView();
 			searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-			searchView.setQueryHint(getString(com.google.ads.mediation.tapjoy.R.string.search_hint));
+			searchView.setQueryHint(getString(R.string.search_hint));
 			final CursorAdapter suggestionsAdapter = new SearchSuggestionsAdapter(this, null);
 			suggestionsAdapter.setFilterQueryProvider(this);
 			searchView.setSuggestionsAdapter(suggestionsAdapter);
