@@ -53,13 +53,37 @@ public class DirectoriesFragment extends Fragment implements RefreshableFragment
                 }
             }
             for (File child : children) {
-                if (child.isFile() && MediaLibrary.isAudioFile(child)) {
+                if (child.isFile() && isAudio(child)) {
                     files.add(child);
                     names.add(child.getName());
                 }
             }
         }
         adapter.notifyDataSetChanged();
+    }
+
+    public static boolean isAudio(File file) {
+        String name = file.getName().toLowerCase();
+        for (String extension : MediaLibrary.AUDIO_EXTENSIONS) {
+            if (name.endsWith(extension)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The library's song for the file; the file name as title when the library has none yet. */
+    public MediaWrapper media(File file) {
+        List<MediaWrapper> items = MediaLibrary.getInstance(getActivity()).mediaItems;
+        synchronized (items) {
+            for (MediaWrapper item : items) {
+                if (file.getPath().equals(item.p())) {
+                    return item;
+                }
+            }
+        }
+        String name = file.getName();
+        return new MediaWrapper(file.getPath(), name.substring(0, name.lastIndexOf('.')), "", 0);
     }
 
     @Override
@@ -93,7 +117,7 @@ public class DirectoriesFragment extends Fragment implements RefreshableFragment
                 if (f.equals(file)) {
                     start = list.size();
                 }
-                list.add(MediaLibrary.getInstance(getActivity()).getMedia(f));
+                list.add(media(f));
             }
         }
         service.load(list, start);

@@ -86,7 +86,10 @@ public class MusicFragment extends Fragment implements SortableFragment, DrawerA
     /** Takes the library's songs again. */
     public void updateList() {
         songs.clear();
-        songs.addAll(MediaLibrary.getInstance(getActivity()).mediaItems);
+        List<MediaWrapper> items = MediaLibrary.getInstance(getActivity()).mediaItems;
+        synchronized (items) {
+            songs.addAll(items);
+        }
         Collections.sort(songs, comparator);
         adapter.notifyDataSetChanged();
     }
