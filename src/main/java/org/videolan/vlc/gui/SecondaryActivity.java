@@ -74,6 +74,10 @@ public class SecondaryActivity extends AppCompatActivity {
         addText(getString(R.string.equalizer)).setTextSize(22);
         if (equalizer == null) {
             equalizer = new Equalizer(0, 0);
+            // it starts flat
+            for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
+                equalizer.setBandLevel(band, (short) 0);
+            }
         }
         equalizer.setEnabled(true);
         final short minLevel = equalizer.getBandLevelRange()[0];
