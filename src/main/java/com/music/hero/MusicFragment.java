@@ -52,7 +52,7 @@ public class MusicFragment extends Fragment implements SortableFragment, DrawerA
             }
             MediaWrapper song = songs.get(position);
             ((TextView) view.findViewById(android.R.id.text1)).setText(song.title);
-            ((TextView) view.findViewById(android.R.id.text2)).setText(song.artist + "  " + TimeFormatter.millisToString((int) song.length));
+            ((TextView) view.findViewById(android.R.id.text2)).setText((song.artist + "  " + TimeFormatter.millisToString((int) song.length)).trim());
             return view;
         }
     };

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
@@ -154,6 +155,11 @@ public class PlayerHostActivity extends AppCompatActivity {
         audioPlayer.advFunctionVisible = !folded;
         audioPlayer.playlistSwitchVisible = !folded;
         audioPlayer.updateButtonVisibility();
+        if (!folded) {
+            // back hides these when it folds the player
+            audioPlayer.playbackBar.setVisibility(View.VISIBLE);
+            audioPlayer.playlistView.setVisibility(audioPlayer.viewSwitcher.getDisplayedChild() == 1 ? View.VISIBLE : View.GONE);
+        }
     }
 
     /** Refreshes what the main screen shows, e.g. the song list after a scan. */
