@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
@@ -146,13 +147,17 @@ public class PlayerHostActivity extends AppCompatActivity {
         }
     }
 
-    /** The player's buttons for the mini (folded) or the expanded player. */
+    /** The player's buttons for the mini (folded) or the expanded player; expanding shows the controls and playing list that back hid. */
     public void setPlayerFolded(boolean folded) {
         audioPlayer.miniMode = folded;
         audioPlayer.playPauseMiniVisible = folded;
         audioPlayer.progressVisible = folded;
         audioPlayer.advFunctionVisible = !folded;
         audioPlayer.playlistSwitchVisible = !folded;
+        if (!folded) {
+            audioPlayer.playbackBar.setVisibility(View.VISIBLE);
+            audioPlayer.playlistView.setVisibility(View.VISIBLE);
+        }
         audioPlayer.updateButtonVisibility();
     }
 
