@@ -155,15 +155,11 @@ public class PlayerHostActivity extends AppCompatActivity {
         audioPlayer.advFunctionVisible = !folded;
         audioPlayer.playlistSwitchVisible = !folded;
         if (!folded) {
-            audioPlayer.playbackBar.setVisibility(View.VISIBLE);
-            audioPlayer.playlistView.setVisibility(View.VISIBLE);
-        }
-        audioPlayer.updateButtonVisibility();
-        if (!folded) {
-            // back hides these when it folds the player
+            // the playing list only when the player's switcher shows it, as ViewSwitcher would
             audioPlayer.playbackBar.setVisibility(View.VISIBLE);
             audioPlayer.playlistView.setVisibility(audioPlayer.viewSwitcher.getDisplayedChild() == 1 ? View.VISIBLE : View.GONE);
         }
+        audioPlayer.updateButtonVisibility();
     }
 
     /** Refreshes what the main screen shows, e.g. the song list after a scan. */
