@@ -98,7 +98,9 @@ public class MainActivityTest {
         looper.idleFor(Duration.ofMillis(500));
     }
 
+    /** Opens the side menu and taps the entry. */
     public void tap(String key) {
+        click(android.R.id.home);
         for (int i = 0; i < activity.menuAdapter.getCount(); i++)
             if (activity.menuAdapter.getItem(i).key.equals(key)) activity.menuList.performItemClick(null, i, i);
         idle();
