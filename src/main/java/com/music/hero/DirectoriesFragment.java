@@ -53,23 +53,13 @@ public class DirectoriesFragment extends Fragment implements RefreshableFragment
                 }
             }
             for (File child : children) {
-                if (child.isFile() && isAudio(child)) {
+                if (child.isFile() && MediaLibrary.isAudio(child)) {
                     files.add(child);
                     names.add(child.getName());
                 }
             }
         }
         adapter.notifyDataSetChanged();
-    }
-
-    public static boolean isAudio(File file) {
-        String name = file.getName().toLowerCase();
-        for (String extension : MediaLibrary.AUDIO_EXTENSIONS) {
-            if (name.endsWith(extension)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The library's song for the file; the file name as title when the library has none yet. */

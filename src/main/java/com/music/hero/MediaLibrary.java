@@ -55,6 +55,16 @@ public class MediaLibrary {
         return scanning;
     }
 
+    public static boolean isAudio(File file) {
+        String name = file.getName().toLowerCase();
+        for (String extension : AUDIO_EXTENSIONS) {
+            if (name.endsWith(extension)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void send(int what, Object text, int max, int progress) {
         if (uiHandler != null) {
             uiHandler.obtainMessage(what, max, progress, text).sendToTarget();
@@ -97,14 +107,8 @@ public class MediaLibrary {
                 }
                 if (child.isDirectory()) {
                     collect(child, files);
-                } else {
-                    String name = child.getName().toLowerCase();
-                    for (String extension : AUDIO_EXTENSIONS) {
-                        if (name.endsWith(extension)) {
-                            files.add(child);
-                            break;
-                        }
-                    }
+                } else if (isAudio(child)) {
+                    files.add(child);
                 }
             }
         }
