@@ -728,10 +728,11 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
         timeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Switches timeText between elapsed and remaining time; a() uses the flag on its
-                // next update.
+                // Switches timeText between elapsed and remaining time; a() writes it at once,
+                // paused or playing.
                 showRemaining = !showRemaining;
         		l();
+        		a();
             }
         });
         playPauseButton.setOnClickListener(new View.OnClickListener() {

@@ -31,6 +31,8 @@ public class DirectoriesFragment extends Fragment implements RefreshableFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // the activity re-creates its menu (no search on this screen) when the screen changes
+        setHasOptionsMenu(true);
         ListView listView = new ListView(getActivity());
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names);
         listView.setAdapter(adapter);

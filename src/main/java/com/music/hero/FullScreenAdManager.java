@@ -24,8 +24,10 @@ public abstract class FullScreenAdManager {
         return AdCenter.INSTANCE;
     }
 
+    /** An ad counts as loaded until expireMillis after its load. */
     public boolean hasLoadedAd(AdEntity entity) {
-        return entity.ad != null && entity.state == 1;
+        return entity.ad != null && entity.state == 1
+                && System.currentTimeMillis() - entity.loadedTime < entity.expireMillis;
     }
 
     public Object getCachedAd(AdEntity entity) {
@@ -37,8 +39,7 @@ public abstract class FullScreenAdManager {
     }
 
     public boolean isAdAvailable(AdEntity entity) {
-        return entity != null && hasLoadedAd(entity)
-                && System.currentTimeMillis() - entity.loadedTime < entity.expireMillis;
+        return entity != null && hasLoadedAd(entity);
     }
 
     public void checkCachedAd(AdEntity entity) {

@@ -998,6 +998,25 @@ public class MainActivity extends PlayerHostActivity implements AdapterView.OnIt
 			final CursorAdapter suggestionsAdapter = new SearchSuggestionsAdapter(this, null);
 			suggestionsAdapter.setFilterQueryProvider(this);
 			searchView.setSuggestionsAdapter(suggestionsAdapter);
+			// A chosen song plays the library's songs from it, as a tap in the song list does
+			searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
+				@Override
+				public boolean onSuggestionSelect(int position) {
+					return false;
+				}
+
+				@Override
+				public boolean onSuggestionClick(int position) {
+					Cursor cursor = (Cursor) suggestionsAdapter.getItem(position);
+					if (playbackService != null) {
+						synchronized (mediaLibrary.mediaItems) {
+							playbackService.load(mediaLibrary.mediaItems, cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
+						}
+					}
+					menu.findItem(R.id.ml_menu_search).collapseActionView();
+					return true;
+				}
+			});
 		}
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -76,6 +76,8 @@ public class MusicFragment extends Fragment implements SortableFragment, DrawerA
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // the activity re-creates its menu (search on this screen) when the screen changes
+        setHasOptionsMenu(true);
         listView = new ListView(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

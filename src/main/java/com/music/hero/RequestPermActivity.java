@@ -2,10 +2,11 @@ package com.music.hero;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-/** Asks for the storage permission and closes; no app-open ad shows over it. */
+/** Asks for the storage permission and closes, answering 2 when granted; no app-open ad shows over it. */
 public class RequestPermActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,6 +20,9 @@ public class RequestPermActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            setResult(2);
+        }
         finish();
     }
 }

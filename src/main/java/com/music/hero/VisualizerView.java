@@ -1004,6 +1004,11 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                 visualizer.visualizer.release();
                 visualizer.visualizer = null;
             }
+            // mode 1: the microphone stops recording
+            if (visualizer.recorder != null) {
+                visualizer.recorder.stop();
+                visualizer.recorder.release();
+            }
             visualizer = null;
 
         }

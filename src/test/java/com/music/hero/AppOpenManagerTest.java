@@ -122,6 +122,24 @@ public class AppOpenManagerTest {
     }
 
     @Test
+    public void anAdThatExpiresInTheForegroundIsReloadedAndTheNextReturnShowsTheFreshOne() {
+        ActivityController<Screen> screen = Robolectric.buildActivity(Screen.class).setup();
+        idleFor(0);
+        Object stale = config.entity.ad;
+        config.entity.loadedTime -= config.expireMillis;
+        Recorder listener = new Recorder();
+        config.showListener = listener;
+        backAndForth(screen);
+        assertEquals(Arrays.asList("failed", "result false"), listener.events);
+        assertEquals(1, config.entity.state);
+        assertNotSame(stale, config.entity.ad);
+        listener.events.clear();
+        backAndForth(screen);
+        assertEquals("showed", listener.events.get(0));
+        assertNotSame(stale, listener.ad);
+    }
+
+    @Test
     public void noAdOverAdOrPermissionScreensRefusingOrExcludedActivitiesOrAnotherFullScreenAd() {
         idleFor(0);
         Recorder listener = new Recorder();

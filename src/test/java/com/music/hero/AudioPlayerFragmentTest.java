@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -92,6 +93,7 @@ public class AudioPlayerFragmentTest {
         service = Robolectric.buildService(PlaybackService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), PlaybackService.class), service.onBind(null));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         player = activity.audioPlayer;
@@ -236,6 +238,18 @@ public class AudioPlayerFragmentTest {
     }
 
     @Test
+    public void timeTapWhilePausedShowsRemainingAtOnce() {
+        expand();
+        player.playPauseButton.performClick();
+        idle(100);
+        assertFalse(service.G());
+        player.timeText.performClick();
+        assertTrue(player.timeText.getText().toString().startsWith("-"));
+        player.timeText.performClick();
+        assertFalse(player.timeText.getText().toString().startsWith("-"));
+    }
+
+    @Test
     public void repeatButtonCyclesModesKeptAcrossRestart() throws Exception {
         expand();
         String[] modes = {"Repeat all", "Repeat one", "Shuffle", "Repeat all"};
@@ -345,6 +359,23 @@ public class AudioPlayerFragmentTest {
         idle(3200);
         assertEquals(0f, player.spectrumLeftView.getAlpha(), 0f);
         assertFalse(player.spectrumRightView.isEnabled());
+    }
+
+    @Test
+    public void closingSpectrumStopsAndReleasesMicrophone() {
+        expand();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        player.spectrumButton.performClick();
+        VisualizerView spectrum = player.spectrumView;
+        // the system creates the spectrum's surface when it shows and destroys it when it hides
+        spectrum.surfaceCreated(spectrum.getHolder());
+        AudioRecord microphone = spectrum.visualizer.recorder;
+        assertEquals(AudioRecord.RECORDSTATE_RECORDING, microphone.getRecordingState());
+        player.spectrumButton.performClick();
+        assertFalse(player.spectrumLayout.isShown());
+        spectrum.surfaceDestroyed(spectrum.getHolder());
+        assertEquals(AudioRecord.RECORDSTATE_STOPPED, microphone.getRecordingState());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, microphone.getState());
     }
 
     @Test

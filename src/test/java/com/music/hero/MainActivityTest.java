@@ -3,19 +3,24 @@ package com.music.hero;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -66,6 +72,7 @@ public class MainActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class), service.onBind(null));
         final CountDownLatch gate = new CountDownLatch(1);
         VLCApplication.runBackground(() -> { try { gate.await(); } catch (InterruptedException e) { } });
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         gate.countDown();
@@ -245,6 +252,56 @@ public class MainActivityTest {
         search.setQuery("zz", false);
         for (int i = 0; i < 50 && activity.findViewById(R.id.lyNoSearch).getVisibility() != View.VISIBLE; i++) { Thread.sleep(20); idle(); }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lyNoSearch).getVisibility());
+    }
+
+    @Test
+    public void choosingASuggestionPlaysThatSongAndClosesSearch() throws Exception {
+        splash();
+        MenuItem item = activity.menu.findItem(R.id.ml_menu_search);
+        item.expandActionView();
+        SearchView search = (SearchView) item.getActionView();
+        search.setQuery("gam", false);
+        for (int i = 0; i < 50 && search.getSuggestionsAdapter().getCount() == 0; i++) { Thread.sleep(20); idle(); }
+        // the first row chosen, as the suggestion list hands it on
+        ((AutoCompleteTextView) search.findViewById(androidx.appcompat.R.id.search_src_text)).getOnItemClickListener().onItemClick(null, null, 0, 0);
+        idle();
+        assertTrue(service.G());
+        assertTrue(service.t().p().endsWith("Gamma.mp3"));
+        assertEquals(3, service.w().size());
+        assertFalse(item.isActionViewExpanded());
+    }
+
+    @Test
+    public void optionsMenuFollowsTheScreenAlsoAfterRotation() throws Exception {
+        splash();
+        tap("directories");
+        assertFalse(activity.menu.findItem(R.id.ml_menu_search).isVisible());
+        controller.recreate();
+        activity = controller.get();
+        splash();
+        tap("music");
+        assertTrue(activity.menu.findItem(R.id.ml_menu_search).isVisible());
+    }
+
+    @Test
+    public void startWithoutStoragePermissionAsksForItAndAGrantRescans() throws Exception {
+        splash();
+        // the widget receivers are registered without an export flag, which Android 14 refuses from target 34
+        assertTrue(activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.UPSIDE_DOWN_CAKE);
+        controller.pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        splash();
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, ask.requestCode);
+        RequestPermActivity request = Robolectric.buildActivity(RequestPermActivity.class, ask.intent).setup().get();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(request).getLastRequestedPermission().requestedPermissions[0]);
+        request.onRequestPermissionsResult(1, null, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(request.isFinishing());
+        song("Delta", 60, 2);
+        shadowOf(activity).receiveResult(ask.intent, shadowOf(request).getResultCode(), null);
+        waitScan();
+        assertEquals(4, MediaLibrary.instance.mediaItems.size());
     }
 
     @Test
