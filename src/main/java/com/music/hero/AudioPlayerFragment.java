@@ -731,7 +731,6 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
                 // Switches timeText between elapsed and remaining time; a() writes it at once,
                 // paused or playing.
                 showRemaining = !showRemaining;
-        		l();
         		a();
             }
         });
@@ -1265,6 +1264,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
                     // listener the ACTION_UP that ends the seek.
                     return true;
                 case 1:
+                case 3:
                     if(mode == 1|| mode == 2) {
                         ImageButton target = forward?nextButton:backButton;
                         target.setImageResource(upResId);
@@ -1274,6 +1274,10 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
 
                     seekHandler.removeCallbacks(seekRunnable);
                     seeking = false;
+                    // A cancel (a parent took the gesture) ends the press without a skip or a seek.
+                    if(event.getAction() == 3) {
+                        return true;
+                    }
                     // A press shorter than 1000 ms is a tap: the runnable never ran, so it skips
                     // the track instead of seeking. Longer presses apply the accumulated seekValue
                     // below.

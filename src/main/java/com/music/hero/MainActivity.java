@@ -81,6 +81,8 @@ public class MainActivity extends PlayerHostActivity implements AdapterView.OnIt
 	public MediaLibrary mediaLibrary;
 	public PreferenceHelper preferenceHelper;
 	public Menu menu;
+	public VLCAppWidgetProviderWhite widgetReceiverWhite;
+	public VLCAppWidgetProviderBlack widgetReceiverBlack;
 
 	// Info panel
 	public View mInfoLayout; // The main layout
@@ -689,11 +691,13 @@ public class MainActivity extends PlayerHostActivity implements AdapterView.OnIt
 
 		IntentFilter filter = new IntentFilter("org.videolan.vlc.widget.UPDATE");
 		filter.addAction("org.videolan.vlc.widget.UPDATE_COVER_W");
-		this.registerReceiver(new VLCAppWidgetProviderWhite(), filter);
+		widgetReceiverWhite = new VLCAppWidgetProviderWhite();
+		this.registerReceiver(widgetReceiverWhite, filter);
 
 		IntentFilter filter2 = new IntentFilter("org.videolan.vlc.widget.UPDATE");
 		filter2.addAction("org.videolan.vlc.widget.UPDATE_COVER_B");
-		this.registerReceiver(new VLCAppWidgetProviderBlack(), filter2);
+		widgetReceiverBlack = new VLCAppWidgetProviderBlack();
+		this.registerReceiver(widgetReceiverBlack, filter2);
 	}
 
 	public class SplashTask extends AsyncTask<Void, Void, Void> {
@@ -1217,6 +1221,11 @@ public class MainActivity extends PlayerHostActivity implements AdapterView.OnIt
 
 	@Override
 	public void onDestroy() {
+		// onCreate registers them only when the launch check passes
+		if (widgetReceiverWhite != null) {
+			unregisterReceiver(widgetReceiverWhite);
+			unregisterReceiver(widgetReceiverBlack);
+		}
 		super.onDestroy();
 	}
 }

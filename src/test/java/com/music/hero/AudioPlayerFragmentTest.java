@@ -215,6 +215,13 @@ public class AudioPlayerFragmentTest {
         assertEquals(time + 20000, service.e_3.getTime());
         press(player.backButton, 1100);
         assertEquals(time + 8000, service.e_3.getTime());
+        long down = SystemClock.uptimeMillis();
+        touch(player.nextButton, MotionEvent.ACTION_DOWN, down, down, 10);
+        idle(1100);
+        touch(player.nextButton, MotionEvent.ACTION_CANCEL, down, down + 1100, 10);
+        idle(1000);
+        assertFalse(player.seeking);
+        assertEquals(R.drawable.ic_next, shadowOf(player.nextButton.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.videolan.vlc.PlaybackService;
 import org.videolan.vlc.VLCApplication;
+import org.videolan.vlc.widget.VLCAppWidgetProviderWhite;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -281,6 +282,9 @@ public class MainActivityTest {
         splash();
         tap("music");
         assertTrue(activity.menu.findItem(R.id.ml_menu_search).isVisible());
+        // the destroyed screen's widget receivers are gone: the manifest's two and the new screen's two are left
+        assertEquals(4, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof VLCAppWidgetProviderWhite).count());
     }
 
     @Test
