@@ -66,20 +66,20 @@ import org.videolan.vlc.gui.audio.widget.MySongInfoOut;
  * playing list, the cover and header switchers, the spectrum view and the press-and-hold seek
  * buttons.
  */
-public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackService.g, View.OnClickListener {
+public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackService.Callback, View.OnClickListener {
     public static boolean firstLoad = true;
     private static final int PERMISSION_RECORD_AUDIO_1 = 300;
     public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Only user drags are passed to b0. The setProgress calls in a() and in the seek
-            // runnable also fire this callback, and without this check they would feed back into
-            // b0.
+            // Only user drags are passed to setTime. The setProgress calls in updateProgress() and
+            // in the seek runnable also fire this callback, and without this check they would feed
+            // back into setTime.
             if(fromUser && service != null) {
-                service.b0(progress);
-                // Same elapsed/remaining rule as in a(): the remaining time is progress minus the
-                // value from u(), which is negative.
-                timeText.setText(TimeFormatter.millisToString(showRemaining?progress-service.u():progress));
+                service.setTime(progress);
+                // Same elapsed/remaining rule as in updateProgress(): the remaining time is progress
+                // minus the length, which is negative.
+                timeText.setText(TimeFormatter.millisToString(showRemaining?progress-service.getLength():progress));
                 headerTimeText.setText(TimeFormatter.millisToString(progress));
             }
         }
@@ -190,12 +190,12 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
                 }
             });
             if(service != null) {
-                // Downward moves pass one past the drop index to K, upward moves pass the drop
+                // Downward moves pass one past the drop index to moveItem, upward moves pass the drop
                 // index itself, and an equal pair makes no call.
                 if(dragFrom < dropPosition) {
-                    service.K(dragFrom, dropPosition + 1);
+                    service.moveItem(dragFrom, dropPosition + 1);
                 } else if(dragFrom > dropPosition) {
-                    service.K(dragFrom, dropPosition);
+                    service.moveItem(dragFrom, dropPosition);
                 }
             }
 
@@ -204,7 +204,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // A drag or swipe starting clears both markers to -1. If the item is released without
-            // any onMove, both stay -1 and clearView calls K with nothing.
+            // any onMove, both stay -1 and clearView calls moveItem with nothing.
             if(actionState != 0) {
                 dragFrom = dropPosition = -1;
             }
@@ -218,16 +218,16 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
                 return;
             }
 
-            // With a one-item queue, swipes on the cover do nothing. Direction 1 calls S, the call
-            // playPrevious makes; direction 3 calls M, as playNext does.
-            if(service.w().size() == 1){
+            // With a one-item queue, swipes on the cover do nothing. Direction 1 calls previous, the
+            // call playPrevious makes; direction 3 calls next, as playNext does.
+            if(service.getMediaList().size() == 1){
                 return;
             }
 
             if(mDirection == 1) {
-                service.S();
+                service.previous();
             } else if(mDirection == 3) {
-                service.M();
+                service.next();
             }
 
         }
@@ -237,11 +237,11 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
     public View playlistView;
 
     @Override
-    public void a() {
+    public void updateProgress() {
         if(service == null) {
         } else {
-            int time = (int)service.e_3.getTime();
-            int length = (int)service.u();
+            int time = (int)service.mediaPlayer.getTime();
+            int length = (int)service.getLength();
             headerTimeText.setText(TimeFormatter.millisToString(time));
             lengthText.setText(TimeFormatter.millisToString(length));
             timeline.setMax(length);
@@ -259,7 +259,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
     }
 
     @Override
-    public void i(MediaPlayer.Event event) {
+    public void onMediaPlayerEvent(MediaPlayer.Event event) {
         switch(event.type) {
         case 258:
             videoHandled = false;
@@ -271,12 +271,12 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
             }
             break;
         case 276:
-            // g0 runs at most once between two 258 events. It is skipped when bit 8 of t().k() is
-            // set or the change type is not 1.
-            boolean flag = (service.t().k()&8) != 0;
+            // switchToVideo runs at most once between two 258 events. It is skipped when bit 8 of
+            // getCurrentMedia().getFlags() is set or the change type is not 1.
+            boolean flag = (service.getCurrentMedia().getFlags()&8) != 0;
 
             if(!flag && !videoHandled && event.getEsChangedType() == 1) {
-                service.g0();
+                service.switchToVideo();
                 videoHandled = true;
             }
             break;
@@ -285,39 +285,39 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
     }
 
     @Override
-    public void j(PlaybackService service) {
+    public void onConnected(PlaybackService service) {
         this.service = service;
         synchronized(service) {
-            if(!service.j.contains(this)) {
-                service.j.add(this);
-                if(service.C()) {
-                    service.I.sendEmptyMessage(0);
+            if(!service.callbacks.contains(this)) {
+                service.callbacks.add(this);
+                if(service.hasCurrentMedia()) {
+                    service.progressHandler.sendEmptyMessage(0);
                 }
             }
         }
 
         // A full refresh runs on every connection, including when the fragment was already
         // registered.
-        l();
+        update();
     }
 
     @Override
-    public void l() {
+    public void update() {
         if(service == null) {
         } else {
             FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity == null)
                 return;
-            // The player UI is filled only when C() is true and the vout views are not attached.
+            // The player UI is filled only when there is a current media and the vout views are not attached.
             // In every other case the player panel is hidden.
-            if(service.C() && !service.e_3.getVLCVout().areViewsAttached()) {
+            if(service.hasCurrentMedia() && !service.mediaPlayer.getVLCVout().areViewsAttached()) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(fragmentActivity);
-                // "video_restore" is consumed once: it is reset to false, g0 runs, and the rest of
+                // "video_restore" is consumed once: it is reset to false, switchToVideo runs, and the rest of
                 // the refresh is skipped for this call.
                 if (preferences.getBoolean("video_restore", false)) {
                     preferences.edit().putBoolean("video_restore", false).apply();
-                    service.g0();
-                    // Marks the g0 call as done so a later 276 event does not repeat it.
+                    service.switchToVideo();
+                    // Marks the switchToVideo call as done so a later 276 event does not repeat it.
                     videoHandled = true;
                     return;
                 }
@@ -325,138 +325,135 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
                 if(playerHostActivity != null) {
                     playerHostActivity.showAudioPlayer();
                 }
-                HeaderMediaSwitcher mediaSwitcher = this.headerSwitcher;
-                PlaybackService pbService = this.service;
-                mediaSwitcher.d(pbService);
+                headerSwitcher.updateMedia(service);
                 MySongInfoOut mySongInfoOut = this.songInfoView;
-                PlaybackService service = this.service;
                 mySongInfoOut.removeAllViews();
                 LayoutInflater inflater = (LayoutInflater) mySongInfoOut.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                if (service.E())
-                	mySongInfoOut.c(inflater, service.A(), service.p());
-                if (service.C())
-                	mySongInfoOut.c(inflater, service.y(), service.n());
-                if (service.D())
-                	mySongInfoOut.c(inflater, service.z(), service.o());
+                if (service.hasPrevious())
+                	mySongInfoOut.addPage(inflater, service.getTitlePrev(), service.getArtistPrev());
+                if (service.hasCurrentMedia())
+                	mySongInfoOut.addPage(inflater, service.getTitle(), service.getArtist());
+                if (service.hasNext())
+                	mySongInfoOut.addPage(inflater, service.getTitleNext(), service.getArtistNext());
 
-                // Views are added in E, C, D order. When both E and C are present, the C entry
-                // sits at index 1. Without E it is the first view added, so index 0.
-                if (service.E() && service.C()) {
-                	mySongInfoOut.a(1);
+                // Views are added in previous, current, next order. When both a previous and a
+                // current song are present, the current entry sits at index 1. Without a previous
+                // song it is the first view added, so index 0.
+                if (service.hasPrevious() && service.hasCurrentMedia()) {
+                	mySongInfoOut.showPage(1);
                 } else {
-                	mySongInfoOut.a(0);
+                	mySongInfoOut.showPage(0);
                 }
                 CoverMediaSwitcher coverMediaSwitcher = this.coverSwitcher;
-                PlaybackService service1 = this.service;
                 coverMediaSwitcher.removeAllViews();
-                coverMediaSwitcher.o = false;
-                coverMediaSwitcher.p = 0;
+                coverMediaSwitcher.hasPreviousPage = false;
+                coverMediaSwitcher.shownPage = 0;
 
                 inflater = (LayoutInflater)coverMediaSwitcher.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                if(service1.E()) {
-                    // The fallback cover q is re-picked only on every second refresh with E(),
-                    // when s is even. Between picks the same bitmap is reused, and until the first
-                    // pick q keeps whatever value it had before.
-                    ++coverMediaSwitcher.s;
-                    if (coverMediaSwitcher.s % 2 == 0) {
+                if(service.hasPrevious()) {
+                    // The fallback cover is re-picked only on every second refresh with a previous
+                    // song, when the refresh count is even. Between picks the same bitmap is reused,
+                    // and until the first pick it keeps whatever value it had before.
+                    ++coverMediaSwitcher.previousRefreshCount;
+                    if (coverMediaSwitcher.previousRefreshCount % 2 == 0) {
                         Random randomNo = new Random();
                         // nextInt(5)+1 yields 1 to 5, one value per default cover resource.
                         int paintType = randomNo.nextInt(5)+1;
                         switch (paintType){
                             case 1:
-                            	coverMediaSwitcher.q = BitmapFactory.decodeResource(
+                            	coverMediaSwitcher.previousDefaultCover = BitmapFactory.decodeResource(
                             			coverMediaSwitcher.getResources(), R.drawable.default_cover1);
                                 break;
                             case 2:
-                            	coverMediaSwitcher.q = BitmapFactory.decodeResource(
+                            	coverMediaSwitcher.previousDefaultCover = BitmapFactory.decodeResource(
                             			coverMediaSwitcher.getResources(), R.drawable.default_cover2);
                                 break;
                             case 3:
-                            	coverMediaSwitcher.q = BitmapFactory.decodeResource(
+                            	coverMediaSwitcher.previousDefaultCover = BitmapFactory.decodeResource(
                             			coverMediaSwitcher.getResources(), R.drawable.default_cover3);
                                 break;
                             case 4:
-                            	coverMediaSwitcher.q = BitmapFactory.decodeResource(
+                            	coverMediaSwitcher.previousDefaultCover = BitmapFactory.decodeResource(
                             			coverMediaSwitcher.getResources(), R.drawable.default_cover4);
                                 break;
                             case 5:
-                            	coverMediaSwitcher.q = BitmapFactory.decodeResource(
+                            	coverMediaSwitcher.previousDefaultCover = BitmapFactory.decodeResource(
                             			coverMediaSwitcher.getResources(), R.drawable.default_cover5);
                                 break;
                             default:
-                            	coverMediaSwitcher.q = BitmapFactory.decodeResource(
+                            	coverMediaSwitcher.previousDefaultCover = BitmapFactory.decodeResource(
                             			coverMediaSwitcher.getResources(), R.drawable.default_cover1);
                                 break;
                         }
                     }
-                    Bitmap photo = service1.s();
+                    Bitmap photo = service.getCoverPrev();
                     if (photo == null) {
-                        photo = coverMediaSwitcher.q;
+                        photo = coverMediaSwitcher.previousDefaultCover;
                     }
-                    coverMediaSwitcher.c(inflater, service1.A(), service1.p(), photo);
+                    coverMediaSwitcher.addPage(inflater, service.getTitlePrev(), service.getArtistPrev(), photo);
 
-                    coverMediaSwitcher.o = true;
+                    coverMediaSwitcher.hasPreviousPage = true;
                 }
 
-                if (service1.C()) {
-                    Bitmap photo = service1.q();
-                    // Unlike the other two covers, this one falls back only to an existing u. If
-                    // both are null, c receives a null photo.
-                    if (photo == null && coverMediaSwitcher.u != null) {
-                    	photo = coverMediaSwitcher.u;
+                if (service.hasCurrentMedia()) {
+                    Bitmap photo = service.getCover();
+                    // Unlike the other two covers, this one falls back only to an existing default
+                    // cover. If both are null, addPage receives a null photo.
+                    if (photo == null && coverMediaSwitcher.currentDefaultCover != null) {
+                    	photo = coverMediaSwitcher.currentDefaultCover;
                     }
-                    coverMediaSwitcher.c(inflater, service1.y(), service1.n(), photo);
+                    coverMediaSwitcher.addPage(inflater, service.getTitle(), service.getArtist(), photo);
                 }
 
-                if (service1.D()) {
-                    ++coverMediaSwitcher.t;
-                    if (coverMediaSwitcher.t % 2 == 0) {
+                if (service.hasNext()) {
+                    ++coverMediaSwitcher.nextRefreshCount;
+                    if (coverMediaSwitcher.nextRefreshCount % 2 == 0) {
                         Random randomNo = new Random();
                         int paintType = randomNo.nextInt(5)+1;
                         switch (paintType){
                             case 1:
-                            	coverMediaSwitcher.r = BitmapFactory.decodeResource(
+                            	coverMediaSwitcher.nextDefaultCover = BitmapFactory.decodeResource(
                             			coverMediaSwitcher.getResources(), R.drawable.default_cover1);
                                 break;
                             case 2:
-                            	coverMediaSwitcher.r = BitmapFactory.decodeResource(
+                            	coverMediaSwitcher.nextDefaultCover = BitmapFactory.decodeResource(
                             			coverMediaSwitcher.getResources(), R.drawable.default_cover2);
                                 break;
                             case 3:
-                            	coverMediaSwitcher.r = BitmapFactory.decodeResource(
+                            	coverMediaSwitcher.nextDefaultCover = BitmapFactory.decodeResource(
                             			coverMediaSwitcher.getResources(), R.drawable.default_cover3);
                                 break;
                             case 4:
-                            	coverMediaSwitcher.r = BitmapFactory.decodeResource(
+                            	coverMediaSwitcher.nextDefaultCover = BitmapFactory.decodeResource(
                             			coverMediaSwitcher.getResources(), R.drawable.default_cover4);
                                 break;
                             case 5:
-                            	coverMediaSwitcher.r = BitmapFactory.decodeResource(
+                            	coverMediaSwitcher.nextDefaultCover = BitmapFactory.decodeResource(
                             			coverMediaSwitcher.getResources(), R.drawable.default_cover5);
                                 break;
                             default:
-                            	coverMediaSwitcher.r = BitmapFactory.decodeResource(
+                            	coverMediaSwitcher.nextDefaultCover = BitmapFactory.decodeResource(
                             			coverMediaSwitcher.getResources(), R.drawable.default_cover1);
                                 break;
                         }
                     }
-                    Bitmap photo = service1.r();
+                    Bitmap photo = service.getCoverNext();
                     if (photo == null) {
-                        photo = coverMediaSwitcher.r;
+                        photo = coverMediaSwitcher.nextDefaultCover;
                     }
-                    coverMediaSwitcher.c(inflater, service1.z(), service1.o(), photo);
+                    coverMediaSwitcher.addPage(inflater, service.getTitleNext(), service.getArtistNext(), photo);
                 }
 
-                // p and the displayed index follow the same rule as the song info views above:
-                // index 1 when both E and C are present.
-                if (service1.E() && service1.C()) {
-                	coverMediaSwitcher.p = 1;
-                	coverMediaSwitcher.a(1);
+                // shownPage and the displayed index follow the same rule as the song info views
+                // above: index 1 when both a previous and a current song are present.
+                if (service.hasPrevious() && service.hasCurrentMedia()) {
+                	coverMediaSwitcher.shownPage = 1;
+                	coverMediaSwitcher.showPage(1);
                 } else {
-                	coverMediaSwitcher.a(0);
+                	coverMediaSwitcher.showPage(0);
                 }
                 fragmentActivity = getActivity();
-                if(this.service.G()) {
+                if(this.service.isPlaying()) {
                 	playPauseButton.setImageResource(ThemeUtils.getAttrResource(fragmentActivity, R.attr.ic_pause));
                 	playPauseButton.setContentDescription(getString(R.string.pause));
                 	playPauseMiniButton.setImageResource(R.drawable.apb_pause);
@@ -468,57 +465,56 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
                 	playPauseMiniButton.setContentDescription(getString(R.string.play));
                 }
 
-                PlaybackService playbackService = this.service;
-                SharedPreferences servicePreferences = PreferenceManager.getDefaultSharedPreferences(playbackService);
+                SharedPreferences servicePreferences = PreferenceManager.getDefaultSharedPreferences(service);
                 // The icon always follows the "repeating" preference: 0 shows shuffle, 1 repeat
                 // all, 2 repeat one.
-                playbackService.v = servicePreferences.getInt("repeating", 0);
+                service.repeatMode = servicePreferences.getInt("repeating", 0);
 
-                switch(playbackService.v) {
+                switch(service.repeatMode) {
                 case 0:
                     repeatButton.setImageResource(ThemeUtils.getAttrResource(fragmentActivity, R.attr.ic_shuffle));
                     repeatButton.setContentDescription(getResources().getString(R.string.shuffle_on));
                     // firstLoad is static, so the stored mode is pushed to the service only on the
                     // first refresh in the process, not once per fragment instance.
                     if(firstLoad) {
-                        this.service.e0();
-                        this.service.a0(0);
+                        this.service.startShuffle();
+                        this.service.setRepeatMode(0);
                     }
                     break;
                 case 1:
                     repeatButton.setImageResource(ThemeUtils.getAttrResource(fragmentActivity, R.attr.ic_repeat_all));
                     repeatButton.setContentDescription(getResources().getString(R.string.repeat_all));
                     if(firstLoad) {
-                        this.service.a0(1);
+                        this.service.setRepeatMode(1);
                     }
                     break;
                 case 2:
                     repeatButton.setImageResource(ThemeUtils.getAttrResource(fragmentActivity, R.attr.ic_repeat_one));
                     repeatButton.setContentDescription(getResources().getString(R.string.repeat_single));
                     if(firstLoad) {
-                        this.service.a0(2);
+                        this.service.setRepeatMode(2);
                     }
                 }
                 
-                // Cleared after the first refresh, so later calls to l() only redraw the icon.
+                // Cleared after the first refresh, so later calls to update() only redraw the icon.
                 firstLoad = false;
 
-                this.service.v();
+                this.service.isShuffling();
                 shuffleButton.setVisibility(View.GONE);
                 timeline.setOnSeekBarChangeListener(seekBarListener);
 
                 if (this.service != null) {
 	        		int currentPlaying = -1;
 	        	 	// The queue is copied into a new list, so the drag swaps on adapter.items
-	        	 	// never reorder the list returned by w().
+	        	 	// never reorder the list returned by getMediaList().
 	        	 	ArrayList<MediaWrapper> playinglist = new ArrayList<>();
-	        	 	List<MediaWrapper> list = this.service.w();
-	        	 	String nowPlaying = this.service.d.a(this.service.p);
+	        	 	List<MediaWrapper> list = this.service.getMediaList();
+	        	 	String nowPlaying = this.service.queue.getLocation(this.service.currentIndex);
 	        	 	for (int inc = 0; inc < list.size(); inc++) {
 	        	 		MediaWrapper mWrapper = list.get(inc);
 	        	 		// With duplicate entries the last match wins. currentPlaying stays -1 when
 	        	 		// nowPlaying is null or nothing matches.
-	        	 		if (nowPlaying != null && nowPlaying.equals(mWrapper.p())) {
+	        	 		if (nowPlaying != null && nowPlaying.equals(mWrapper.getLocation())) {
 	        	 			currentPlaying = inc;
 	        	 		}
 	        	 		playinglist.add(mWrapper);
@@ -537,7 +533,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
     }
     
     @Override
-    public void c(Media.Event event) {
+    public void onMediaEvent(Media.Event event) {
     }
 
     @Override
@@ -550,12 +546,12 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
                 return super.onContextItemSelected(menuItem);
             }
 
-            // The position comes straight from the menu info and is passed to U unchanged; the
+            // The position comes straight from the menu info and is passed to remove unchanged; the
             // item is consumed even when there is no service.
             if(menuItem.getItemId() == R.id.audio_player_mini_remove) {
                 System.out.println("Context menu removing " + info.position);
                 if(service != null) {
-                    service.U(info.position);
+                    service.remove(info.position);
                 }
 
                 return true;
@@ -597,7 +593,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
         coverSwitcher = (CoverMediaSwitcher)fragmentView.findViewById(R.id.cover_media_switcher);
         coverSwitcher.setAudioMediaSwitcherListenerCover(coverSwitchListener);
 
-        Typeface robotoRegular = Typeface.createFromAsset(VLCApplication.q.getAssets(), "fonts/Roboto-Regular.ttf");
+        Typeface robotoRegular = Typeface.createFromAsset(VLCApplication.instance.getAssets(), "fonts/Roboto-Regular.ttf");
         timeText = (TextView)fragmentView.findViewById(R.id.time);
         timeText.setTypeface(robotoRegular);
         headerTimeText = (TextView)fragmentView.findViewById(R.id.header_time);
@@ -661,7 +657,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
 			}
         };
 
-        spectrumView = new VisualizerView(VLCApplication.q, 2, 0, 0, true);
+        spectrumView = new VisualizerView(VLCApplication.instance, 2, 0, 0, true);
         spectrumView.setLayout(spectrumViewLayout);
         spectrumViewLayout.addView(spectrumView);
         spectrumView.setOnTouchListener(new View.OnTouchListener() {
@@ -676,7 +672,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
     		    return false;
     		}
         });
-        Typeface instruction_typeface = Typeface.createFromAsset(VLCApplication.q.getAssets(), "fonts/gothic_1.ttf");
+        Typeface instruction_typeface = Typeface.createFromAsset(VLCApplication.instance.getAssets(), "fonts/gothic_1.ttf");
         teach1Layout = (RelativeLayout)fragmentView.findViewById(R.id.layoutTeach1);
         teachUpText = (TextView)fragmentView.findViewById(R.id.tvTeachUp);
         teachNextImage = (ImageView)fragmentView.findViewById(R.id.ivTeachNext);
@@ -728,10 +724,10 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
         timeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Switches timeText between elapsed and remaining time; a() writes it at once,
+                // Switches timeText between elapsed and remaining time; updateProgress() writes it at once,
                 // paused or playing.
                 showRemaining = !showRemaining;
-        		a();
+        		updateProgress();
             }
         });
         playPauseButton.setOnClickListener(new View.OnClickListener() {
@@ -747,7 +743,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
             public boolean onLongClick(View v) {
                 MainActivity.maybeShowAd(getActivity());
                 if(service != null) {
-                    service.f0();
+                    service.stop();
                 }
 
                 return true;
@@ -765,7 +761,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
             public boolean onLongClick(View v) {
                 MainActivity.maybeShowAd(getActivity());
                 if(service != null) {
-                    service.f0();
+                    service.stop();
                 }
 
                 return true;
@@ -779,41 +775,40 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
             public void onClick(View v) {
                 MainActivity.maybeShowAd(getActivity());
                 if(service != null) {
-                    PlaybackService playbackService = service;
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(playbackService);
-                    playbackService.v = preferences.getInt("repeating", 0);
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(service);
+                    service.repeatMode = preferences.getInt("repeating", 0);
 
-                    // Each click advances the mode 0 → 1 → 2 → 0. The following l() reads
+                    // Each click advances the mode 0 → 1 → 2 → 0. The following update() reads
                     // "repeating" again to choose the icon.
-                    switch(playbackService.v) {
+                    switch(service.repeatMode) {
                     case 0:
                         if(service != null) {
-                            service.o.clear();
-                            service.u = false;
-                            service.Y();
-                            service.k(false);
-                            service.a0(1);
+                            service.playedIndexes.clear();
+                            service.shuffling = false;
+                            service.publishState();
+                            service.updatePreviousAndNext(false);
+                            service.setRepeatMode(1);
                         }
                         Toast.makeText(getContext(), R.string.repeat_all, 0).show();
                         Analytics.logEvent(getActivity(), "player_control_max", "list_cycle");
                         break;
                     case 1:
                         if(service != null) {
-                            service.a0(2);
+                            service.setRepeatMode(2);
                         }
                         Toast.makeText(getContext(), R.string.repeat_one, 0).show();
                         Analytics.logEvent(getActivity(), "player_control_max", "single");
                         break;
                     case 2:
                         if(service != null) {
-                            service.e0();
-                            service.a0(0);
+                            service.startShuffle();
+                            service.setRepeatMode(0);
                         }
                         Toast.makeText(getContext(), R.string.repeat_shuffle, 0).show();
                         Analytics.logEvent(getActivity(), "player_control_max", "shuffel");
                     }
 
-                    l();
+                    update();
                 }
             }
         });
@@ -841,7 +836,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
             @Override
             public void onClick(View v) {
                 Analytics.logEvent(getActivity(), "player_control_max", "equalizer");
-                Intent eqIntent = new Intent(VLCApplication.q, SecondaryActivity.class);
+                Intent eqIntent = new Intent(VLCApplication.instance, SecondaryActivity.class);
                 eqIntent.putExtra("fragment", "equalizer");
                 startActivity(eqIntent);
             }
@@ -951,10 +946,10 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
 
     @Override
     public void onStop() {
-    	// Stops service callbacks to this fragment; j() registers it again on the next connection.
+    	// Stops service callbacks to this fragment; onConnected() registers it again on the next connection.
     	if (service != null) {
 	    	synchronized (service) {
-	    		service.j.remove(this);
+	    		service.callbacks.remove(this);
 	    	}
     	}
     	super.onStop();
@@ -964,9 +959,9 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
         MainActivity.maybeShowAd(getActivity());
         if(service == null) {
         } else {
-            // When D() is false no call is made and a "last song" snackbar appears instead.
-            if(service.D()) {
-                service.M();
+            // Without a next song no call is made and a "last song" snackbar appears instead.
+            if(service.hasNext()) {
+                service.next();
             } else {
                 Snackbar.make(getView(), R.string.lastsong, -1).show();
             }
@@ -977,22 +972,22 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
         MainActivity.maybeShowAd(getActivity());
         if(service == null){
         } else {
-            // The branch follows G(): pause is logged and P called when it is true, play is logged
-            // and Q called otherwise. The mini flag only selects the analytics category.
-            if(service.G()) {
+            // The branch follows isPlaying(): pause is logged and called when it is true, play is
+            // logged and called otherwise. The mini flag only selects the analytics category.
+            if(service.isPlaying()) {
             	if (mini) {
             		Analytics.logEvent(getActivity(), "player_control_mini", "pause");
             	} else {
             		Analytics.logEvent(getActivity(), "player_control_max", "pause");
             	}
-                service.P();
+                service.pause();
             } else {
             	if (mini) {
             		Analytics.logEvent(getActivity(), "player_control_mini", "play");
             	} else {
             		Analytics.logEvent(getActivity(), "player_control_max", "play");
             	}
-                service.Q();
+                service.play();
             }
         }
     }
@@ -1001,9 +996,9 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
         MainActivity.maybeShowAd(getActivity());
         if(service == null) {
         } else {
-            // When E() is false no call is made and a "first song" snackbar appears instead.
-            if(service.E()) {
-                service.S();
+            // Without a previous song no call is made and a "first song" snackbar appears instead.
+            if(service.hasPrevious()) {
+                service.previous();
             } else {
                 Snackbar.make(getView(), R.string.firstsong, -1).show();
             }
@@ -1022,20 +1017,20 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
     private class PlayerFoldListener implements MediaSwitcherBase.SwitcherListener {
 
         /**
-         * Same swipe rule as the cover listener: ignored for a one-item queue, 1 calls S, 3 calls
-         * M.
+         * Same swipe rule as the cover listener: ignored for a one-item queue, 1 calls previous, 3
+         * calls next.
          */
         public void onMediaSwitched(int direction) {
             if(service == null) {
                 return;
             }
-            if(service.w().size() == 1){
+            if(service.getMediaList().size() == 1){
                 return;
             }
             if(direction == 1) {
-                service.S();
+                service.previous();
             } else if(direction == 3) {
-                service.M();
+                service.next();
             }
         }
 
@@ -1047,13 +1042,13 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
                 // State 2 collapses the panel and shows the action bar; state 1 expands it and
                 // hides the action bar. Any other state only hides the spectrum.
                 if(playerHostActivity.slidingPane.getState() == 2) {
-                    mediaSwitcher.d(playerHostActivity.playbackService);
+                    mediaSwitcher.updateMedia(playerHostActivity.playbackService);
                     playerHostActivity.actionBar.show();
                     playerHostActivity.slidingPane.collapse();
                     playerHostActivity.setPlayerFolded(true);
                     Analytics.logEvent(playerHostActivity, "player_control_max", "control_fold");
                 } else if(playerHostActivity.slidingPane.getState() == 1) {
-                    mediaSwitcher.d(playerHostActivity.playbackService);
+                    mediaSwitcher.updateMedia(playerHostActivity.playbackService);
                     playerHostActivity.actionBar.hide();
                     playerHostActivity.slidingPane.expand();
                     playerHostActivity.setPlayerFolded(false);
@@ -1191,7 +1186,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
             public void run() {
                 // Vibrates once per press, on the first seek step only.
                 if(!vibrated) {
-                    ((Vibrator)VLCApplication.q.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(80);
+                    ((Vibrator)VLCApplication.instance.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(80);
                     vibrated = true;
                 }
 
@@ -1248,14 +1243,14 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
                         nextButtonMini.setImageResource(downResId);
                     }
 
-                    // Seeking starts from the current time of e_3, and the value from u() serves
-                    // as the upper bound for forward steps.
-                    seekValue = (int)service.e_3.getTime();
-                    // While seeking is true, a() stops writing playback time into timeText,
+                    // Seeking starts from the media player's current time, and the length serves as
+                    // the upper bound for forward steps.
+                    seekValue = (int)service.mediaPlayer.getTime();
+                    // While seeking is true, updateProgress() stops writing playback time into timeText,
                     // timeline and progressBar, so the held seek position is not overwritten.
                     seeking = true;
                     vibrated = false;
-                    duration = service.u();
+                    duration = service.getLength();
                     // The first seek step runs 1000 ms after the press and then repeats every 50
                     // ms. Holding for 2 s therefore gives 20 steps of 4000 ms, which moves the
                     // position about 80 s.
@@ -1291,17 +1286,17 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
                         return true;
                     }
 
-                    // Releasing at or past the value from u() moves to the next track instead of
-                    // passing an out-of-range value to b0. Going backward, a value clamped to 0
+                    // Releasing at or past the length moves to the next track instead of
+                    // passing an out-of-range value to setTime. Going backward, a value clamped to 0
                     // moves to the previous track.
                     if(forward) {
-                        if(seekValue < service.u()) {
-                            service.b0(seekValue);
+                        if(seekValue < service.getLength()) {
+                            service.setTime(seekValue);
                         } else {
                             playNext();
                         }
                     } else if(seekValue > 0) {
-                        service.b0(seekValue);
+                        service.setTime(seekValue);
                     } else {
                         playPrevious();
                     }

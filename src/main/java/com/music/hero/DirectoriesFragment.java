@@ -69,7 +69,7 @@ public class DirectoriesFragment extends Fragment implements RefreshableFragment
         List<MediaWrapper> items = MediaLibrary.getInstance(getActivity()).mediaItems;
         synchronized (items) {
             for (MediaWrapper item : items) {
-                if (file.getPath().equals(item.p())) {
+                if (file.getPath().equals(item.getLocation())) {
                     return item;
                 }
             }

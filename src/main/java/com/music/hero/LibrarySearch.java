@@ -31,7 +31,7 @@ public class LibrarySearch {
         for (int i = 0; i < items.size(); i++) {
             MediaWrapper media = items.get(i);
             if (media.title.toLowerCase().contains(query) || media.artist.toLowerCase().contains(query)) {
-                cursor.addRow(new Object[]{i, media.title, media.artist, media.p()});
+                cursor.addRow(new Object[]{i, media.title, media.artist, media.getLocation()});
             }
         }
         return cursor;

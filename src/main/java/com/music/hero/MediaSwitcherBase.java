@@ -29,7 +29,7 @@ public class MediaSwitcherBase extends FrameLayout {
     }
 
     /** Adds a page with the title and artist. */
-    public void c(LayoutInflater inflater, String title, String artist) {
+    public void addPage(LayoutInflater inflater, String title, String artist) {
         View page = inflater.inflate(R.layout.audio_media_item, this, false);
         ((TextView) page.findViewById(R.id.media_title)).setText(title);
         ((TextView) page.findViewById(R.id.media_artist)).setText(artist);
@@ -37,7 +37,7 @@ public class MediaSwitcherBase extends FrameLayout {
     }
 
     /** Shows the page at index and hides the others. */
-    public void a(int index) {
+    public void showPage(int index) {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setVisibility(i == index ? View.VISIBLE : View.GONE);
         }

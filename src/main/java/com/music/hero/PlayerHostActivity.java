@@ -64,7 +64,7 @@ public class PlayerHostActivity extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             playbackService = ((PlaybackService.LocalBinder) binder).getService();
-            audioPlayer.j(playbackService);
+            audioPlayer.onConnected(playbackService);
         }
 
         @Override

@@ -26,7 +26,7 @@ public class PlaylistMenuDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 PlaybackService service = ((PlayerHostActivity) getActivity()).playbackService;
                 if (service != null) {
-                    service.f0();
+                    service.stop();
                 }
                 if (listener != null) {
                     listener.onMenuAction("clear");

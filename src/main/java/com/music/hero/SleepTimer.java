@@ -34,8 +34,8 @@ public final class SleepTimer {
                             @Override
                             public void run() {
                                 PlaybackService service = activity.playbackService;
-                                if (service != null && service.G()) {
-                                    service.P();
+                                if (service != null && service.isPlaying()) {
+                                    service.pause();
                                 }
                             }
                         };

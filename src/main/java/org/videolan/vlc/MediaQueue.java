@@ -8,7 +8,7 @@ public class MediaQueue {
     public final List<MediaWrapper> items = new ArrayList<>();
 
     /** The location of the media at index, null outside the queue. */
-    public String a(int index) {
-        return index >= 0 && index < items.size() ? items.get(index).p() : null;
+    public String getLocation(int index) {
+        return index >= 0 && index < items.size() ? items.get(index).getLocation() : null;
     }
 }

@@ -17,11 +17,11 @@ public class MediaWrapper {
         this.length = length;
     }
 
-    public String p() {
+    public String getLocation() {
         return location;
     }
 
-    public int k() {
+    public int getFlags() {
         return flags;
     }
 }

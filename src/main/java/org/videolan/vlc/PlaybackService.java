@@ -23,23 +23,23 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Plays the queue d over the media engine and tells the registered g callbacks (the player
+ * Plays the queue over the media engine and tells the registered callbacks (the player
  * screen) and the home-screen widgets about every change.
  */
 public class PlaybackService extends Service {
-    public interface g {
+    public interface Callback {
         /** Progress: called about every second while playing. */
-        void a();
+        void updateProgress();
 
-        void i(MediaPlayer.Event event);
+        void onMediaPlayerEvent(MediaPlayer.Event event);
 
         /** Connected to the service. */
-        void j(PlaybackService service);
+        void onConnected(PlaybackService service);
 
         /** Full refresh after a change. */
-        void l();
+        void update();
 
-        void c(Media.Event event);
+        void onMediaEvent(Media.Event event);
     }
 
     public class LocalBinder extends Binder {
@@ -48,31 +48,31 @@ public class PlaybackService extends Service {
         }
     }
 
-    public final List<g> j = new ArrayList<>();
-    /** Message 0 calls a() on every g and repeats while playing. */
-    public Handler I = new Handler(Looper.getMainLooper()) {
+    public final List<Callback> callbacks = new ArrayList<>();
+    /** Message 0 calls updateProgress() on every callback and repeats while playing. */
+    public Handler progressHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                for (g callback : new ArrayList<>(j)) {
-                    callback.a();
+                for (PlaybackService.Callback callback : new ArrayList<>(callbacks)) {
+                    callback.updateProgress();
                 }
                 removeMessages(0);
-                if (G()) {
+                if (isPlaying()) {
                     sendEmptyMessageDelayed(0, 1000L);
                 }
             }
         }
     };
-    public MediaPlayer e_3 = new MediaPlayer();
-    public MediaQueue d = new MediaQueue();
+    public MediaPlayer mediaPlayer = new MediaPlayer();
+    public MediaQueue queue = new MediaQueue();
     /** Current index, -1 when none. */
-    public int p = -1;
+    public int currentIndex = -1;
     /** Repeat mode: 0 shuffle, 1 repeat all, 2 repeat one. */
-    public int v;
+    public int repeatMode;
     /** Indexes played before the current one, the latest last. */
-    public List<Integer> o = new ArrayList<>();
-    public boolean u;
+    public List<Integer> playedIndexes = new ArrayList<>();
+    public boolean shuffling;
     public int previousIndex = -1;
     public int nextIndex = -1;
     public final Random random = new Random();
@@ -81,23 +81,23 @@ public class PlaybackService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        v = PreferenceManager.getDefaultSharedPreferences(this).getInt("repeating", 0);
-        u = v == 0;
-        e_3.setEventListener(new MediaPlayer.EventListener() {
+        repeatMode = PreferenceManager.getDefaultSharedPreferences(this).getInt("repeating", 0);
+        shuffling = repeatMode == 0;
+        mediaPlayer.setEventListener(new MediaPlayer.EventListener() {
             @Override
             public void onEvent(MediaPlayer.Event event) {
-                for (g callback : new ArrayList<>(j)) {
-                    callback.i(event);
+                for (Callback callback : new ArrayList<>(callbacks)) {
+                    callback.onMediaPlayerEvent(event);
                 }
                 if (event.type == 260) {
-                    I.sendEmptyMessage(0);
+                    progressHandler.sendEmptyMessage(0);
                 } else if (event.type == 265) {
                     // the song ended: go on by the repeat mode, or stop at the end of the queue
-                    k(true);
+                    updatePreviousAndNext(true);
                     if (nextIndex < 0) {
-                        f0();
+                        stop();
                     } else {
-                        M();
+                        next();
                     }
                 }
             }
@@ -111,35 +111,35 @@ public class PlaybackService extends Service {
 
     /** Sets the queue and plays it from position. */
     public void load(List<MediaWrapper> list, int position) {
-        d.items.clear();
-        d.items.addAll(list);
-        o.clear();
+        queue.items.clear();
+        queue.items.addAll(list);
+        playedIndexes.clear();
         // started as well as bound, so that playing goes on when the screen unbinds
         startService(new Intent(this, PlaybackService.class));
-        play(position);
+        playIndex(position);
     }
 
-    private void play(int index) {
-        p = index;
-        e_3.setMedia(new Media(d.a(index)));
-        e_3.play();
-        k(false);
-        Y();
+    private void playIndex(int index) {
+        currentIndex = index;
+        mediaPlayer.setMedia(new Media(queue.getLocation(index)));
+        mediaPlayer.play();
+        updatePreviousAndNext(false);
+        publishState();
     }
 
     private MediaWrapper item(int index) {
-        return index >= 0 && index < d.items.size() ? d.items.get(index) : null;
+        return index >= 0 && index < queue.items.size() ? queue.items.get(index) : null;
     }
 
-    public boolean C() {
-        return item(p) != null;
+    public boolean hasCurrentMedia() {
+        return item(currentIndex) != null;
     }
 
-    public boolean E() {
+    public boolean hasPrevious() {
         return previousIndex >= 0;
     }
 
-    public boolean D() {
+    public boolean hasNext() {
         return nextIndex >= 0;
     }
 
@@ -153,27 +153,27 @@ public class PlaybackService extends Service {
         return media == null ? null : media.artist;
     }
 
-    public String y() {
-        return title(p);
+    public String getTitle() {
+        return title(currentIndex);
     }
 
-    public String n() {
-        return artist(p);
+    public String getArtist() {
+        return artist(currentIndex);
     }
 
-    public String A() {
+    public String getTitlePrev() {
         return title(previousIndex);
     }
 
-    public String p() {
+    public String getArtistPrev() {
         return artist(previousIndex);
     }
 
-    public String z() {
+    public String getTitleNext() {
         return title(nextIndex);
     }
 
-    public String o() {
+    public String getArtistNext() {
         return artist(nextIndex);
     }
 
@@ -185,7 +185,7 @@ public class PlaybackService extends Service {
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(media.p());
+            retriever.setDataSource(media.getLocation());
             byte[] picture = retriever.getEmbeddedPicture();
             return picture == null ? null : BitmapFactory.decodeByteArray(picture, 0, picture.length);
         } catch (RuntimeException e) {
@@ -198,67 +198,67 @@ public class PlaybackService extends Service {
         }
     }
 
-    public Bitmap q() {
-        return cover(p);
+    public Bitmap getCover() {
+        return cover(currentIndex);
     }
 
-    public Bitmap s() {
+    public Bitmap getCoverPrev() {
         return cover(previousIndex);
     }
 
-    public Bitmap r() {
+    public Bitmap getCoverNext() {
         return cover(nextIndex);
     }
 
-    public boolean G() {
-        return e_3.isPlaying();
+    public boolean isPlaying() {
+        return mediaPlayer.isPlaying();
     }
 
-    public long u() {
-        return e_3.getLength();
+    public long getLength() {
+        return mediaPlayer.getLength();
     }
 
-    public void b0(int time) {
-        e_3.setTime(time);
+    public void setTime(int time) {
+        mediaPlayer.setTime(time);
     }
 
-    public void P() {
-        e_3.pause();
-        Y();
+    public void pause() {
+        mediaPlayer.pause();
+        publishState();
     }
 
-    public void Q() {
-        if (C()) {
-            e_3.play();
-            Y();
+    public void play() {
+        if (hasCurrentMedia()) {
+            mediaPlayer.play();
+            publishState();
         }
     }
 
-    public void M() {
+    public void next() {
         if (nextIndex >= 0) {
-            o.add(p);
-            play(nextIndex);
+            playedIndexes.add(currentIndex);
+            playIndex(nextIndex);
         }
     }
 
-    public void S() {
+    public void previous() {
         if (previousIndex >= 0) {
-            if (u) {
-                o.remove(o.size() - 1);
+            if (shuffling) {
+                playedIndexes.remove(playedIndexes.size() - 1);
             }
-            play(previousIndex);
+            playIndex(previousIndex);
         }
     }
 
     /** Moves the song at from to the insertion point to; the current and played indexes follow it. */
-    public void K(int from, int to) {
-        d.items.add(to > from ? to - 1 : to, d.items.remove(from));
-        p = afterMove(p, from, to);
-        for (int i = 0; i < o.size(); i++) {
-            o.set(i, afterMove(o.get(i), from, to));
+    public void moveItem(int from, int to) {
+        queue.items.add(to > from ? to - 1 : to, queue.items.remove(from));
+        currentIndex = afterMove(currentIndex, from, to);
+        for (int i = 0; i < playedIndexes.size(); i++) {
+            playedIndexes.set(i, afterMove(playedIndexes.get(i), from, to));
         }
-        k(false);
-        Y();
+        updatePreviousAndNext(false);
+        publishState();
     }
 
     private static int afterMove(int index, int from, int to) {
@@ -273,51 +273,51 @@ public class PlaybackService extends Service {
     }
 
     /** Removes the song at position; removing the current one plays the song that follows it. */
-    public void U(int position) {
-        d.items.remove(position);
-        for (int i = o.size() - 1; i >= 0; i--) {
-            if (o.get(i) == position) {
-                o.remove(i);
-            } else if (o.get(i) > position) {
-                o.set(i, o.get(i) - 1);
+    public void remove(int position) {
+        queue.items.remove(position);
+        for (int i = playedIndexes.size() - 1; i >= 0; i--) {
+            if (playedIndexes.get(i) == position) {
+                playedIndexes.remove(i);
+            } else if (playedIndexes.get(i) > position) {
+                playedIndexes.set(i, playedIndexes.get(i) - 1);
             }
         }
-        if (d.items.isEmpty()) {
-            f0();
-        } else if (position == p) {
-            play(p % d.items.size());
+        if (queue.items.isEmpty()) {
+            stop();
+        } else if (position == currentIndex) {
+            playIndex(currentIndex % queue.items.size());
         } else {
-            if (position < p) {
-                p--;
+            if (position < currentIndex) {
+                currentIndex--;
             }
-            k(false);
-            Y();
+            updatePreviousAndNext(false);
+            publishState();
         }
     }
 
-    public void a0(int mode) {
-        v = mode;
+    public void setRepeatMode(int mode) {
+        repeatMode = mode;
         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("repeating", mode).apply();
-        k(false);
+        updatePreviousAndNext(false);
     }
 
-    public void e0() {
-        u = true;
-        o.clear();
-        k(false);
+    public void startShuffle() {
+        shuffling = true;
+        playedIndexes.clear();
+        updatePreviousAndNext(false);
     }
 
-    /** Calls l() on every g and updates the widgets. */
-    public void Y() {
-        for (g callback : new ArrayList<>(j)) {
-            callback.l();
+    /** Calls update() on every callback and updates the widgets. */
+    public void publishState() {
+        for (Callback callback : new ArrayList<>(callbacks)) {
+            callback.update();
         }
         Intent update = new Intent("org.videolan.vlc.widget.UPDATE").setPackage(getPackageName());
-        update.putExtra("title", y());
-        update.putExtra("artist", n());
-        update.putExtra("isplaying", G());
+        update.putExtra("title", getTitle());
+        update.putExtra("artist", getArtist());
+        update.putExtra("isplaying", isPlaying());
         sendBroadcast(update);
-        Bitmap cover = q();
+        Bitmap cover = getCover();
         if (cover != null) {
             // small enough to travel in a broadcast and in the widgets' RemoteViews
             cover = Bitmap.createScaledBitmap(cover, 128, 128, true);
@@ -330,68 +330,68 @@ public class PlaybackService extends Service {
      * Works out the previous and next index for the repeat mode. ended: the current song has
      * just ended, so repeat one plays it again.
      */
-    public void k(boolean ended) {
-        int size = d.items.size();
+    public void updatePreviousAndNext(boolean ended) {
+        int size = queue.items.size();
         previousIndex = nextIndex = -1;
-        if (!C()) {
+        if (!hasCurrentMedia()) {
             return;
         }
-        if (u) {
+        if (shuffling) {
             // shuffle: back through the played ones, on to a random one not yet played
-            if (!o.isEmpty()) {
-                previousIndex = o.get(o.size() - 1);
+            if (!playedIndexes.isEmpty()) {
+                previousIndex = playedIndexes.get(playedIndexes.size() - 1);
             }
             List<Integer> rest = new ArrayList<>();
             for (int i = 0; i < size; i++) {
-                if (i != p && !o.contains(i)) {
+                if (i != currentIndex && !playedIndexes.contains(i)) {
                     rest.add(i);
                 }
             }
             if (!rest.isEmpty()) {
                 nextIndex = rest.get(random.nextInt(rest.size()));
             }
-        } else if (ended && v == 2) {
-            previousIndex = p - 1;
-            nextIndex = p;
+        } else if (ended && repeatMode == 2) {
+            previousIndex = currentIndex - 1;
+            nextIndex = currentIndex;
         } else {
-            previousIndex = p > 0 ? p - 1 : v == 1 ? size - 1 : -1;
-            nextIndex = p < size - 1 ? p + 1 : v == 1 ? 0 : -1;
+            previousIndex = currentIndex > 0 ? currentIndex - 1 : repeatMode == 1 ? size - 1 : -1;
+            nextIndex = currentIndex < size - 1 ? currentIndex + 1 : repeatMode == 1 ? 0 : -1;
         }
     }
 
     /** Stops and clears the queue; the player then hides. */
-    public void f0() {
-        e_3.stop();
-        d.items.clear();
-        o.clear();
-        p = -1;
-        k(false);
-        Y();
+    public void stop() {
+        mediaPlayer.stop();
+        queue.items.clear();
+        playedIndexes.clear();
+        currentIndex = -1;
+        updatePreviousAndNext(false);
+        publishState();
         stopSelf();
     }
 
     /** The app has no video screen: hands the current media on to a video player and pauses. */
-    public void g0() {
-        MediaWrapper media = t();
+    public void switchToVideo() {
+        MediaWrapper media = getCurrentMedia();
         if (media == null) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(this, getPackageName() + ".files", new File(media.p())));
+        Intent intent = new Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(this, getPackageName() + ".files", new File(media.getLocation())));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
-        P();
+        pause();
     }
 
-    public MediaWrapper t() {
-        return item(p);
+    public MediaWrapper getCurrentMedia() {
+        return item(currentIndex);
     }
 
     /** Whether the queue plays shuffled. */
-    public boolean v() {
-        return u;
+    public boolean isShuffling() {
+        return shuffling;
     }
 
-    public List<MediaWrapper> w() {
-        return d.items;
+    public List<MediaWrapper> getMediaList() {
+        return queue.items;
     }
 }

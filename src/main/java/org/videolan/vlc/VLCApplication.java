@@ -7,16 +7,15 @@ import com.music.hero.BaseApplication;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** The application object; instance and q both name it. */
+/** The application object; instance names it. */
 public class VLCApplication extends BaseApplication {
     public static VLCApplication instance;
-    public static VLCApplication q;
     public static final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     public void onCreate() {
         super.onCreate();
-        instance = q = this;
+        instance = this;
         AppOpenManager.shared.attach(this, AdCenter.INSTANCE.init(this).entity);
     }
 

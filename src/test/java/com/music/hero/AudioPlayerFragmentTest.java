@@ -184,16 +184,16 @@ public class AudioPlayerFragmentTest {
     public void playPauseMiniAndBigLongPressStops() {
         player.playPauseMiniButton.performClick();
         idle(100);
-        assertFalse(service.G());
+        assertFalse(service.isPlaying());
         assertEquals("Play", player.playPauseMiniButton.getContentDescription());
         expand();
         player.playPauseButton.performClick();
         idle(100);
-        assertTrue(service.G());
+        assertTrue(service.isPlaying());
         assertEquals("Pause", player.playPauseButton.getContentDescription());
         player.playPauseButton.performLongClick();
         idle(100);
-        assertFalse(service.C());
+        assertFalse(service.hasCurrentMedia());
         assertEquals(0, activity.slidingPane.getState());
         assertFalse(player.getView().isShown());
     }
@@ -204,17 +204,17 @@ public class AudioPlayerFragmentTest {
         press(player.backButton, 100);
         assertTrue(shows(activity.getWindow().getDecorView(), "This is the first song"));
         press(player.nextButton, 100);
-        String second = service.y();
+        String second = service.getTitle();
         assertNotEquals("Alpha", second);
         assertTrue(shows(player.songInfoView, second));
         press(player.nextButton, 100);
         press(player.nextButton, 100);
         assertTrue(shows(activity.getWindow().getDecorView(), "This is the last song"));
-        long time = service.e_3.getTime();
+        long time = service.mediaPlayer.getTime();
         press(player.nextButton, 1200);
-        assertEquals(time + 20000, service.e_3.getTime());
+        assertEquals(time + 20000, service.mediaPlayer.getTime());
         press(player.backButton, 1100);
-        assertEquals(time + 8000, service.e_3.getTime());
+        assertEquals(time + 8000, service.mediaPlayer.getTime());
         long down = SystemClock.uptimeMillis();
         touch(player.nextButton, MotionEvent.ACTION_DOWN, down, down, 10);
         idle(1100);
@@ -234,7 +234,7 @@ public class AudioPlayerFragmentTest {
         touch(player.timeline, MotionEvent.ACTION_UP, down, down + 100, x);
         idle(0);
         assertTrue(player.timeline.getProgress() > 60000);
-        assertEquals(player.timeline.getProgress(), service.e_3.getTime());
+        assertEquals(player.timeline.getProgress(), service.mediaPlayer.getTime());
         assertEquals(TimeFormatter.millisToString(player.timeline.getProgress()), player.timeText.getText().toString());
         player.timeText.performClick();
         idle(1000);
@@ -249,7 +249,7 @@ public class AudioPlayerFragmentTest {
         expand();
         player.playPauseButton.performClick();
         idle(100);
-        assertFalse(service.G());
+        assertFalse(service.isPlaying());
         player.timeText.performClick();
         assertTrue(player.timeText.getText().toString().startsWith("-"));
         player.timeText.performClick();
@@ -265,12 +265,12 @@ public class AudioPlayerFragmentTest {
             idle(100);
             assertEquals(modes[i], ShadowToast.getTextOfLatestToast());
             assertEquals(modes[i], player.repeatButton.getContentDescription());
-            assertEquals((i + 1) % 3, service.v);
+            assertEquals((i + 1) % 3, service.repeatMode);
         }
         controller.pause().stop().destroy();
         start();
-        assertEquals(1, service.v);
-        assertFalse(service.u);
+        assertEquals(1, service.repeatMode);
+        assertFalse(service.shuffling);
         assertEquals("Repeat all", player.repeatButton.getContentDescription());
         assertEquals(ThemeUtils.getAttrResource(activity, R.attr.ic_repeat_all),
                 shadowOf(player.repeatButton.getDrawable()).getCreatedFromResId());
@@ -280,15 +280,15 @@ public class AudioPlayerFragmentTest {
     public void swipesChangeSongNothingWithOne() {
         expand();
         swipe(player.coverSwitcher, 300, 20);
-        assertNotEquals("Alpha", service.y());
+        assertNotEquals("Alpha", service.getTitle());
         player.nowPlayingView.performClick();
         idle(100);
         swipe(player.headerSwitcher, 20, 300);
-        assertEquals("Alpha", service.y());
-        service.load(Collections.singletonList(service.t()), 0);
+        assertEquals("Alpha", service.getTitle());
+        service.load(Collections.singletonList(service.getCurrentMedia()), 0);
         idle(100);
         swipe(player.headerSwitcher, 300, 20);
-        assertEquals("Alpha", service.y());
+        assertEquals("Alpha", service.getTitle());
     }
 
     @Test
@@ -304,29 +304,29 @@ public class AudioPlayerFragmentTest {
         list.getChildAt(2).performClick();
         idle(100);
         String third = ((TextView) list.getChildAt(2).findViewById(R.id.media_title)).getText().toString();
-        assertEquals(third, service.y());
+        assertEquals(third, service.getTitle());
         Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
         field.setAccessible(true);
         ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) field.get(player.dragSortHelper);
         RecyclerView.ViewHolder row0 = list.findViewHolderForAdapterPosition(0);
         RecyclerView.ViewHolder row1 = list.findViewHolderForAdapterPosition(1);
         RecyclerView.ViewHolder row2 = list.findViewHolderForAdapterPosition(2);
-        String moved = service.w().get(0).title;
+        String moved = service.getMediaList().get(0).title;
         drag.onSelectedChanged(row0, ItemTouchHelper.ACTION_STATE_DRAG);
         drag.onMove(list, row0, row1);
         drag.onMove(list, row0, row2);
         drag.clearView(list, row0);
         idle(500);
-        assertEquals(moved, service.w().get(2).title);
-        assertEquals(third, service.y());
-        String removed = service.w().get(0).title;
+        assertEquals(moved, service.getMediaList().get(2).title);
+        assertEquals(third, service.getTitle());
+        String removed = service.getMediaList().get(0).title;
         list.getChildAt(0).performLongClick();
         idle(100);
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(menu.getListView()).performItemClick(0);
         idle(100);
-        assertEquals(2, service.w().size());
-        assertNotEquals(removed, service.w().get(0).title);
+        assertEquals(2, service.getMediaList().size());
+        assertNotEquals(removed, service.getMediaList().get(0).title);
     }
 
     @Test

@@ -204,8 +204,8 @@ public class MainActivityTest {
         splash();
         list().performItemClick(list().getChildAt(1), 1, 1);
         idle();
-        assertTrue(service.G());
-        assertTrue(service.t().p().endsWith("Beta.mp3"));
+        assertTrue(service.isPlaying());
+        assertTrue(service.getCurrentMedia().getLocation().endsWith("Beta.mp3"));
         assertEquals(1, activity.slidingPane.getState());
         click(R.id.ml_menu_sortby_length);
         assertEquals("Beta", row(0));
@@ -234,8 +234,8 @@ public class MainActivityTest {
         assertEquals("Delta.mp3", row(2));
         list().performItemClick(null, 1, 1);
         idle();
-        assertTrue(service.G());
-        assertTrue(service.t().p().endsWith("Beta.mp3"));
+        assertTrue(service.isPlaying());
+        assertTrue(service.getCurrentMedia().getLocation().endsWith("Beta.mp3"));
         activity.onBackPressed();
         idle();
         assertEquals("Music/", row(0));
@@ -266,9 +266,9 @@ public class MainActivityTest {
         // the first row chosen, as the suggestion list hands it on
         ((AutoCompleteTextView) search.findViewById(androidx.appcompat.R.id.search_src_text)).getOnItemClickListener().onItemClick(null, null, 0, 0);
         idle();
-        assertTrue(service.G());
-        assertTrue(service.t().p().endsWith("Gamma.mp3"));
-        assertEquals(3, service.w().size());
+        assertTrue(service.isPlaying());
+        assertTrue(service.getCurrentMedia().getLocation().endsWith("Gamma.mp3"));
+        assertEquals(3, service.getMediaList().size());
         assertFalse(item.isActionViewExpanded());
     }
 
@@ -328,9 +328,9 @@ public class MainActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 0, 0);
         looper.idleFor(Duration.ofMinutes(9));
-        assertTrue(service.G());
+        assertTrue(service.isPlaying());
         looper.idleFor(Duration.ofMinutes(2));
-        assertFalse(service.G());
+        assertFalse(service.isPlaying());
     }
 
     @Test

@@ -69,7 +69,7 @@ public class MediaLibraryTest {
                 Arrays.asList(messages.get(0), messages.get(3), messages.get(4)));
         assertEquals(2, library.mediaItems.size());
         for (org.videolan.vlc.MediaWrapper media : library.mediaItems) {
-            if (media.p().equals(song.getPath())) {
+            if (media.getLocation().equals(song.getPath())) {
                 assertEquals(Arrays.asList("Song", "Singer", 61000L), Arrays.asList(media.title, media.artist, media.length));
             } else {
                 assertEquals("untagged", media.title);

@@ -42,16 +42,16 @@ public class PlaybackServiceTest {
         // bound the way the player screen binds it, registered as the player registers itself
         PlaybackService created = Robolectric.buildService(PlaybackService.class).create().get();
         service = ((PlaybackService.LocalBinder) created.onBind(new Intent())).getService();
-        service.j.add(new PlaybackService.g() {
-            public void a() { progress++; }
-            public void i(MediaPlayer.Event event) {
+        service.callbacks.add(new PlaybackService.Callback() {
+            public void updateProgress() { progress++; }
+            public void onMediaPlayerEvent(MediaPlayer.Event event) {
                 events.add(event.type);
                 // the player screen's rule for a video track
-                if (event.type == 276 && (service.t().k() & 8) == 0 && event.getEsChangedType() == 1) service.g0();
+                if (event.type == 276 && (service.getCurrentMedia().getFlags() & 8) == 0 && event.getEsChangedType() == 1) service.switchToVideo();
             }
-            public void j(PlaybackService s) { }
-            public void l() { refreshes++; }
-            public void c(Media.Event event) { }
+            public void onConnected(PlaybackService s) { }
+            public void update() { refreshes++; }
+            public void onMediaEvent(Media.Event event) { }
         });
     }
 
@@ -73,22 +73,22 @@ public class PlaybackServiceTest {
 
     void repeatAll() {
         // as the player screen's repeat button leaves shuffle
-        service.u = false;
-        service.a0(1);
+        service.shuffling = false;
+        service.setRepeatMode(1);
     }
 
     @Test
     public void loadPlaysFromPositionWithProgress() throws IOException {
         repeatAll();
         service.load(songs("a", "b", "c"), 1);
-        assertTrue(service.C() && service.G());
+        assertTrue(service.hasCurrentMedia() && service.isPlaying());
         assertEquals(Arrays.asList("a", "by a", "b", "by b", "c", "by c"),
-                Arrays.asList(service.A(), service.p(), service.y(), service.n(), service.z(), service.o()));
-        assertEquals(10000, service.u());
+                Arrays.asList(service.getTitlePrev(), service.getArtistPrev(), service.getTitle(), service.getArtist(), service.getTitleNext(), service.getArtistNext()));
+        assertEquals(10000, service.getLength());
         assertEquals(1, refreshes);
         idle(3000);
         assertEquals(Arrays.asList(258, 260, 276), events);
-        assertEquals(3000, service.e_3.getTime());
+        assertEquals(3000, service.mediaPlayer.getTime());
         assertTrue(progress >= 3);
     }
 
@@ -96,25 +96,25 @@ public class PlaybackServiceTest {
     public void controlsMoveThroughTheQueue() throws IOException {
         repeatAll();
         service.load(songs("a", "b", "c"), 0);
-        service.M();
-        assertEquals("b", service.y());
-        service.S();
-        service.S();
-        assertEquals("c", service.y());
-        service.P();
+        service.next();
+        assertEquals("b", service.getTitle());
+        service.previous();
+        service.previous();
+        assertEquals("c", service.getTitle());
+        service.pause();
         idle(2000);
-        assertFalse(service.G());
-        assertEquals(0, service.e_3.getTime());
-        service.b0(4000);
-        service.Q();
+        assertFalse(service.isPlaying());
+        assertEquals(0, service.mediaPlayer.getTime());
+        service.setTime(4000);
+        service.play();
         idle(1000);
-        assertTrue(service.G());
-        assertEquals(5000, service.e_3.getTime());
+        assertTrue(service.isPlaying());
+        assertEquals(5000, service.mediaPlayer.getTime());
         assertEquals(6, refreshes);
-        service.f0();
+        service.stop();
         idle(0);
-        assertFalse(service.C());
-        assertTrue(service.w().isEmpty());
+        assertFalse(service.hasCurrentMedia());
+        assertTrue(service.getMediaList().isEmpty());
         assertEquals(262, (int) events.get(events.size() - 1));
     }
 
@@ -124,67 +124,67 @@ public class PlaybackServiceTest {
         service.load(songs("a", "b"), 1);
         idle(10000);
         assertTrue(events.contains(265));
-        assertEquals(0, service.p);
-        service.a0(2);
+        assertEquals(0, service.currentIndex);
+        service.setRepeatMode(2);
         idle(10000);
-        assertEquals(0, service.p);
-        assertTrue(service.G());
+        assertEquals(0, service.currentIndex);
+        assertTrue(service.isPlaying());
         assertEquals(3, events.stream().filter(type -> type == 258).count());
     }
 
     @Test
     public void shuffleVisitsEachSongOnceAndWalksBack() throws IOException {
-        service.a0(0);
-        service.e0();
+        service.setRepeatMode(0);
+        service.startShuffle();
         service.load(songs("a", "b", "c"), 0);
         idle(10000);
-        int second = service.p;
+        int second = service.currentIndex;
         idle(10000);
-        assertEquals(new HashSet<>(Arrays.asList(0, 1, 2)), new HashSet<>(Arrays.asList(0, second, service.p)));
-        assertEquals(Arrays.asList(0, second), service.o);
-        service.S();
-        assertEquals(second, service.p);
-        assertEquals(Arrays.asList(0), service.o);
+        assertEquals(new HashSet<>(Arrays.asList(0, 1, 2)), new HashSet<>(Arrays.asList(0, second, service.currentIndex)));
+        assertEquals(Arrays.asList(0, second), service.playedIndexes);
+        service.previous();
+        assertEquals(second, service.currentIndex);
+        assertEquals(Arrays.asList(0), service.playedIndexes);
         idle(20000);
-        assertFalse(service.C());
+        assertFalse(service.hasCurrentMedia());
     }
 
     @Test
     public void repeatModeIsStoredAndQueueEditsKeepTheCurrentSong() throws IOException {
-        service.a0(2);
+        service.setRepeatMode(2);
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(service).getInt("repeating", -1));
-        assertEquals(2, Robolectric.buildService(PlaybackService.class).create().get().v);
+        assertEquals(2, Robolectric.buildService(PlaybackService.class).create().get().repeatMode);
         service.load(songs("a", "b", "c", "d"), 1);
-        service.K(1, 4);
-        assertEquals(3, service.p);
-        assertEquals("b", service.y());
-        service.K(3, 0);
-        service.U(2);
-        assertEquals(Arrays.asList("b", "a", "d"), Arrays.asList(service.w().get(0).title, service.w().get(1).title, service.w().get(2).title));
-        assertEquals(0, service.p);
-        service.U(0);
-        assertEquals("a", service.y());
-        assertTrue(service.G());
-        service.U(0);
-        service.U(0);
-        assertFalse(service.C());
+        service.moveItem(1, 4);
+        assertEquals(3, service.currentIndex);
+        assertEquals("b", service.getTitle());
+        service.moveItem(3, 0);
+        service.remove(2);
+        assertEquals(Arrays.asList("b", "a", "d"), Arrays.asList(service.getMediaList().get(0).title, service.getMediaList().get(1).title, service.getMediaList().get(2).title));
+        assertEquals(0, service.currentIndex);
+        service.remove(0);
+        assertEquals("a", service.getTitle());
+        assertTrue(service.isPlaying());
+        service.remove(0);
+        service.remove(0);
+        assertFalse(service.hasCurrentMedia());
     }
 
     @Test
     public void videoIsHandedOnUnlessKeptAsAudio() throws IOException {
         MediaWrapper clip = songs("clip").get(0);
-        ShadowMediaMetadataRetriever.addMetadata(clip.p(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getLocation(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
         clip.flags = 8;
         service.load(Arrays.asList(clip), 0);
         idle(0);
         assertNull(shadowOf(service).getNextStartedActivity());
-        assertTrue(service.G());
+        assertTrue(service.isPlaying());
         clip.flags = 0;
         service.load(Arrays.asList(clip), 0);
         idle(0);
         Intent view = shadowOf(service).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().getPath().endsWith("clip.mp3"));
-        assertFalse(service.G());
+        assertFalse(service.isPlaying());
     }
 }

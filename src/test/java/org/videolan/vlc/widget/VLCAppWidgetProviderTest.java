@@ -36,7 +36,7 @@ public class VLCAppWidgetProviderTest {
         for (int id : new int[]{white, black}) {
             assertShows(widgets.getViewFor(id), "a", "by a", R.drawable.apb_pause);
         }
-        service.P();
+        service.pause();
         PlaybackServiceTest.idle(0);
         assertShows(widgets.getViewFor(white), "a", "by a", R.drawable.apb_play);
         assertShows(widgets.getViewFor(black), "a", "by a", R.drawable.apb_play);

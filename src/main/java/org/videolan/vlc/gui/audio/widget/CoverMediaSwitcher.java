@@ -10,21 +10,21 @@ import com.music.hero.CoverSwitcherBase;
 import com.music.hero.music.player.mp3.free.R;
 
 /**
- * The covers of the previous, current and next song, one page each; AudioPlayerFragment.l()
+ * The covers of the previous, current and next song, one page each; AudioPlayerFragment.update()
  * fills it.
  */
 public class CoverMediaSwitcher extends CoverSwitcherBase {
     /** A previous song's page was added. */
-    public boolean o;
+    public boolean hasPreviousPage;
     /** Index of the shown page. */
-    public int p;
-    /** Default covers for the previous (q), next (r) and current (u) song when they have none. */
-    public Bitmap q;
-    public Bitmap r;
-    public Bitmap u;
-    /** Refresh counters for the previous (s) and next (t) covers. */
-    public int s;
-    public int t;
+    public int shownPage;
+    /** Default covers for the previous, next and current song when they have none. */
+    public Bitmap previousDefaultCover;
+    public Bitmap nextDefaultCover;
+    public Bitmap currentDefaultCover;
+    /** Refresh counters for the previous and next covers. */
+    public int previousRefreshCount;
+    public int nextRefreshCount;
     public CoverSwitcherListener listener;
 
     public CoverMediaSwitcher(Context context, AttributeSet attrs) {
@@ -36,7 +36,7 @@ public class CoverMediaSwitcher extends CoverSwitcherBase {
     }
 
     /** Adds a cover page; a song without a cover shows the first default cover. */
-    public void c(LayoutInflater inflater, String title, String artist, Bitmap bitmap) {
+    public void addPage(LayoutInflater inflater, String title, String artist, Bitmap bitmap) {
         ImageView page = (ImageView) inflater.inflate(R.layout.audio_cover_page, this, false);
         if (bitmap != null) {
             page.setImageBitmap(bitmap);

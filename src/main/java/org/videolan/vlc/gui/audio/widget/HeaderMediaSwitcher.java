@@ -28,9 +28,9 @@ public class HeaderMediaSwitcher extends MediaSwitcherBase {
     }
 
     /** Shows the current song of the service. */
-    public void d(PlaybackService service) {
+    public void updateMedia(PlaybackService service) {
         removeAllViews();
-        c(LayoutInflater.from(getContext()), service.y(), service.n());
+        addPage(LayoutInflater.from(getContext()), service.getTitle(), service.getArtist());
     }
 
     @Override
