@@ -68,7 +68,7 @@ import org.videolan.vlc.gui.audio.widget.MySongInfoOut;
  */
 public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackService.Callback, View.OnClickListener {
     public static boolean firstLoad = true;
-    private static final int PERMISSION_RECORD_AUDIO_1 = 300;
+    private static final int PERMISSION_RECORD_AUDIO = 300;
     public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -143,7 +143,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
     public ItemTouchHelper dragSortHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            return 196611;
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         }
 
         @Override
@@ -205,7 +205,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // A drag or swipe starting clears both markers to -1. If the item is released without
             // any onMove, both stay -1 and clearView calls moveItem with nothing.
-            if(actionState != 0) {
+            if(actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 dragFrom = dropPosition = -1;
             }
 
@@ -789,14 +789,14 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
                             service.updatePreviousAndNext(false);
                             service.setRepeatMode(1);
                         }
-                        Toast.makeText(getContext(), R.string.repeat_all, 0).show();
+                        Toast.makeText(getContext(), R.string.repeat_all, Toast.LENGTH_SHORT).show();
                         Analytics.logEvent(getActivity(), "player_control_max", "list_cycle");
                         break;
                     case 1:
                         if(service != null) {
                             service.setRepeatMode(2);
                         }
-                        Toast.makeText(getContext(), R.string.repeat_one, 0).show();
+                        Toast.makeText(getContext(), R.string.repeat_one, Toast.LENGTH_SHORT).show();
                         Analytics.logEvent(getActivity(), "player_control_max", "single");
                         break;
                     case 2:
@@ -804,7 +804,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
                             service.startShuffle();
                             service.setRepeatMode(0);
                         }
-                        Toast.makeText(getContext(), R.string.repeat_shuffle, 0).show();
+                        Toast.makeText(getContext(), R.string.repeat_shuffle, Toast.LENGTH_SHORT).show();
                         Analytics.logEvent(getActivity(), "player_control_max", "shuffel");
                     }
 
@@ -821,7 +821,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
 					if (PermissionUtils.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 						AudioPlayerFragment.this.requestPermissions(new String[]{
 								Manifest.permission.RECORD_AUDIO},
-								PERMISSION_RECORD_AUDIO_1);
+								PERMISSION_RECORD_AUDIO);
 					} else {
 						Analytics.logEvent(getActivity(), "player_control_max", "display_spectrum");
 	            		showSpectrum();
@@ -913,7 +913,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    	if (Build.VERSION.SDK_INT >= 23 && requestCode == PERMISSION_RECORD_AUDIO_1) {
+    	if (Build.VERSION.SDK_INT >= 23 && requestCode == PERMISSION_RECORD_AUDIO) {
 			// grantResults can be empty when the request is interrupted, which counts as a denial
 			// here.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -963,7 +963,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
             if(service.hasNext()) {
                 service.next();
             } else {
-                Snackbar.make(getView(), R.string.lastsong, -1).show();
+                Snackbar.make(getView(), R.string.lastsong, Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -1000,7 +1000,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
             if(service.hasPrevious()) {
                 service.previous();
             } else {
-                Snackbar.make(getView(), R.string.firstsong, -1).show();
+                Snackbar.make(getView(), R.string.firstsong, Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -1227,7 +1227,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
                 switch(event.getAction()) {
                 default:
                     break;
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // Mode 1 is the large next button and mode 2 the back button, both swapping
                     // their icons. Mode 0 is the mini next button, which is only used forward.
                     if(mode == 1 || mode == 2) {
@@ -1258,8 +1258,8 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
                     // Returning true on ACTION_DOWN is what makes the view keep sending this
                     // listener the ACTION_UP that ends the seek.
                     return true;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if(mode == 1|| mode == 2) {
                         ImageButton target = forward?nextButton:backButton;
                         target.setImageResource(upResId);
@@ -1270,7 +1270,7 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
                     seekHandler.removeCallbacks(seekRunnable);
                     seeking = false;
                     // A cancel (a parent took the gesture) ends the press without a skip or a seek.
-                    if(event.getAction() == 3) {
+                    if(event.getAction() == MotionEvent.ACTION_CANCEL) {
                         return true;
                     }
                     // A press shorter than 1000 ms is a tap: the runnable never ran, so it skips

@@ -33,6 +33,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.FilterQueryProvider;
@@ -444,7 +445,7 @@ public class MainActivity extends PlayerHostActivity implements AdapterView.OnIt
 			return;
 		}
 
-		getWindowHelper().setFeature(5);
+		getWindowHelper().setFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
 		mFirstRunVersion = 1;
 		if (settings.getInt("first_run", -1) != mFirstRunVersion) {
