@@ -102,16 +102,14 @@ public class AppOpenManager extends FullScreenAdManager {
         isShowing = false;
         clearAd(appOpenRequest.entity);
         StringCipher.decode(new byte[]{}, new byte[]{});
-        AdRequest.Builder admobRequest =
-                new AdRequest.Builder();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         Objects.requireNonNull(getConfig());
-        admobRequest.setHttpTimeoutMillis(60000);
-        AdRequest admRequest = admobRequest
-                .build();
+        adRequestBuilder.setHttpTimeoutMillis(60000);
+        AdRequest adRequest = adRequestBuilder.build();
         appOpenRequest.entity.loadStartTime = System.currentTimeMillis();
         setLoadTimeout(appOpenRequest.entity, createLoadTimeout(contextWeak.get(), appOpenRequest, appOpenListener));
         AppOpenAd.load(contextWeak.get().getApplicationContext(), appOpenRequest.entity.unitId.trim(),
-                admRequest, new AppOpenLoadCallback(this, appOpenRequest));
+                adRequest, new AppOpenLoadCallback(this, appOpenRequest));
     }
 
     public void presentAd(Activity activity, AppOpenShowOptions opt, AppOpenShowListener listener) {
@@ -179,10 +177,10 @@ public class AppOpenManager extends FullScreenAdManager {
         };
 
         if (adType == 0) {
-            showAd((Activity) activityWeakRef.get(), opt, showListener);
+            showAd(activityWeakRef.get(), opt, showListener);
         } else if (adType == 1 && opt.loadingDialog != null) {
-            boolean isready = isWithinShowWindow(getSettings().maxShowDelay - opt.dialogDelay);
-            if (!isready) {
+            boolean isReady = isWithinShowWindow(getSettings().maxShowDelay - opt.dialogDelay);
+            if (!isReady) {
                 if (listener != null) {
                     listener.onAdFailed(null);
                     listener.onShowResult(false);
@@ -194,12 +192,12 @@ public class AppOpenManager extends FullScreenAdManager {
                 opt.loadingDialog.show();
                 TaskScheduler.get().handler.postDelayed(new DelayedShowTask(this, opt, activityWeakRef, showListener, listener), opt.dialogDelay);
             } else {
-                showAd((Activity) activityWeakRef.get(), opt, showListener);
+                showAd(activityWeakRef.get(), opt, showListener);
             }
         } else if (adType == 2 && opt.loadingDialog != null && !isAdAvailable(opt.entity)) {
-            showAd((Activity) activityWeakRef.get(), opt, showListener);
+            showAd(activityWeakRef.get(), opt, showListener);
         } else {
-            showAd((Activity) activityWeakRef.get(), opt, showListener);
+            showAd(activityWeakRef.get(), opt, showListener);
         }
     }
 
@@ -346,9 +344,7 @@ public class AppOpenManager extends FullScreenAdManager {
 
     @Override
     public AdLoadRequest createAd(AdEntity entity, boolean isFirst) {
-        AppOpenLoadRequest request =
-                new AppOpenLoadRequest(entity, isFirst);
-        return request;
+        return new AppOpenLoadRequest(entity, isFirst);
     }
 
     @Override
@@ -477,8 +473,8 @@ public class AppOpenManager extends FullScreenAdManager {
                 currentActivity = null;
             }
 
-            boolean isForgroundProcess = AdCenter.INSTANCE.application.startedActivityCount <= 0;
-            if (isForgroundProcess) {
+            boolean noActivityLeft = AdCenter.INSTANCE.application.createdActivityCount <= 0;
+            if (noActivityLeft) {
                 isPaused = false;
 
                 showCount = 1;
@@ -490,8 +486,8 @@ public class AppOpenManager extends FullScreenAdManager {
     public Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            AdCenter mProcessor = AdCenter.INSTANCE;
-            if (mProcessor.application.startedActivityCount <= 0) {
+            AdCenter adCenter = AdCenter.INSTANCE;
+            if (adCenter.application.createdActivityCount <= 0) {
                 StringCipher.decode(new byte[]{}, new byte[]{});
                 return;
             }
@@ -509,12 +505,12 @@ public class AppOpenManager extends FullScreenAdManager {
 
                 if (getConfig().entity.state == 2) {
                     StringCipher.decode(new byte[]{}, new byte[]{});
-                    long newInteval = System.currentTimeMillis() - (showCount * 30000L + lastShowTime);
-                    if (newInteval >= 0) {
+                    long newInterval = System.currentTimeMillis() - (showCount * 30000L + lastShowTime);
+                    if (newInterval >= 0) {
                         clearAd(getConfig().entity);
                         showCount++;
                         lastShowTime = System.currentTimeMillis();
-                        loadAd(mProcessor.application, getConfig().entity, null);
+                        loadAd(adCenter.application, getConfig().entity, null);
                     }
                 } else {
                     long interval = getConfig().expireMillis - (System.currentTimeMillis() - getConfig().entity.loadedTime);

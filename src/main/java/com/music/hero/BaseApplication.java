@@ -8,13 +8,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Counts the app's activities (startedActivityCount: launched and not yet destroyed; visible:
+ * Counts the app's activities (createdActivityCount: launched and not yet destroyed; visible:
  * between onStart and onStop) and tells the app state listeners when the first one is created,
  * started or resumed and when the last one is paused, stopped or destroyed.
  */
 public class BaseApplication extends Application {
     public final List<AppStateListener> appStateListeners = new ArrayList<>();
-    public int startedActivityCount = 0;
+    public int createdActivityCount = 0;
     public int visibleActivityCount = 0;
     public int resumedActivityCount = 0;
 
@@ -24,7 +24,7 @@ public class BaseApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                if (startedActivityCount++ == 0) {
+                if (createdActivityCount++ == 0) {
                     for (AppStateListener listener : new ArrayList<>(appStateListeners)) listener.onAppCreate();
                 }
             }
@@ -63,7 +63,7 @@ public class BaseApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                if (--startedActivityCount == 0) {
+                if (--createdActivityCount == 0) {
                     for (AppStateListener listener : new ArrayList<>(appStateListeners)) listener.onAppDestroy();
                 }
             }
