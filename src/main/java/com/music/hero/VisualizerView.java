@@ -55,8 +55,6 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
         // Registering the callback is what starts data capture and the render thread once the
         // surface exists.
         getHolder().addCallback(this);
-
-        getHolder();
     }
 
     public int[] waveform;
@@ -146,7 +144,7 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                     }
 
                     // The radius factor runs from 1 up to about 11.2 at i = 511.
-                    double a = i / (double) (50) + 1;
+                    double a = i / 50.0 + 1;
 
                     canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() - canvas.getHeight() * i / captureSize, (int) (waveform[i] * a), paint);
 
@@ -210,7 +208,7 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
 
             alpha = 255;
             // height / 8 is integer division done before the widening to double.
-            double eightColors = canvas.getHeight() / 8;
+            double bandHeight = canvas.getHeight() / 8;
 
             if (ready) {
                 for (int i = 0; i < 8; i++) {
@@ -240,19 +238,19 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                     // Bar length is 12 pixels per unit of peak, so a peak of 20 gives 240 pixels.
                     // It is capped at width - 10 so the 10-pixel peak marker still fits inside the
                     // view.
-                    int k2 = max * 12;
-                    if (k2 > canvas.getWidth() - 10) {
-                        k2 = canvas.getWidth() - 10;
+                    int barLength = max * 12;
+                    if (barLength > canvas.getWidth() - 10) {
+                        barLength = canvas.getWidth() - 10;
                     }
-                    canvas.drawRect(canvas.getWidth() - k2, canvas.getHeight() - (int) (i * eightColors + eightColors - 1), canvas.getWidth(), canvas.getHeight() - (int) (i * eightColors), paint);
+                    canvas.drawRect(canvas.getWidth() - barLength, canvas.getHeight() - (int) (i * bandHeight + bandHeight - 1), canvas.getWidth(), canvas.getHeight() - (int) (i * bandHeight), paint);
                     // The marker jumps up to any longer bar at once, then falls 6 pixels per
                     // frame. It can dip to -5 before the next bar pushes it back up.
-                    if (peaks[i] < k2) {
-                        peaks[i] = k2;
+                    if (peaks[i] < barLength) {
+                        peaks[i] = barLength;
                     }
 
                     // falling peak marker
-                    canvas.drawRect(canvas.getWidth() - 10 - peaks[i], canvas.getHeight() - (int) (i * eightColors + eightColors - 1), canvas.getWidth() - peaks[i], canvas.getHeight() - (int) (i * eightColors), paint);
+                    canvas.drawRect(canvas.getWidth() - 10 - peaks[i], canvas.getHeight() - (int) (i * bandHeight + bandHeight - 1), canvas.getWidth() - peaks[i], canvas.getHeight() - (int) (i * bandHeight), paint);
 
                     if (peaks[i] > 0) {
                         peaks[i] -= 6;
@@ -305,16 +303,15 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                         double angle = 0.25 * i;
                         double angle2 = 0.25 * (i + 1);
 
-                        // sinus holds the cosine and is used for x; cosinus holds the sine and is
-                        // used for y.
-                        double sinus = Math.cos(angle);
-                        double cosinus = Math.sin(angle);
+                        // The cosine is used for x and the sine for y.
+                        double cosine = Math.cos(angle);
+                        double sine = Math.sin(angle);
 
-                        double sinus2 = Math.cos(angle2);
-                        double cosinus2 = Math.sin(angle2);
+                        double cosine2 = Math.cos(angle2);
+                        double sine2 = Math.sin(angle2);
 
 
-                        canvas.drawLine((int) (canvas.getWidth() / 2 + sinus * 2 * waveform[i]), (int) (canvas.getHeight() / 2 + cosinus * 2 * waveform[i]), (int) (canvas.getWidth() / 2 + sinus2 * 2 * waveform[i + 1]), (int) (canvas.getHeight() / 2 + cosinus2 * 2 * waveform[i + 1]), paint);
+                        canvas.drawLine((int) (canvas.getWidth() / 2 + cosine * 2 * waveform[i]), (int) (canvas.getHeight() / 2 + sine * 2 * waveform[i]), (int) (canvas.getWidth() / 2 + cosine2 * 2 * waveform[i + 1]), (int) (canvas.getHeight() / 2 + sine2 * 2 * waveform[i + 1]), paint);
 
 
                     }
@@ -348,13 +345,13 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                     double angle = 1.40625 * i;
                     double angle2 = 1.40625 * i;
 
-                    double sinus = Math.cos(angle);
-                    double cosinus = Math.sin(angle);
+                    double cosine = Math.cos(angle);
+                    double sine = Math.sin(angle);
 
-                    double sinus2 = Math.cos(angle2);
-                    double cosinus2 = Math.sin(angle2);
+                    double cosine2 = Math.cos(angle2);
+                    double sine2 = Math.sin(angle2);
 
-                    canvas.drawLine((int) (canvas.getWidth() / 2 + sinus * 2 * waveform[i]), (int) (canvas.getHeight() / 2 + cosinus * 2 * waveform[i]), (int) (canvas.getWidth() / 2 + sinus2 * 2 * waveform[k]), (int) (canvas.getHeight() / 2 + cosinus2 * 2 * waveform[k]), paint);
+                    canvas.drawLine((int) (canvas.getWidth() / 2 + cosine * 2 * waveform[i]), (int) (canvas.getHeight() / 2 + sine * 2 * waveform[i]), (int) (canvas.getWidth() / 2 + cosine2 * 2 * waveform[k]), (int) (canvas.getHeight() / 2 + sine2 * 2 * waveform[k]), paint);
 
 
                 }
@@ -382,14 +379,14 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                         double angle = 0.703125 * i;
                         double angle2 = 0.703125 * (i + 1);
 
-                        double sinus = Math.cos(Math.toRadians(angle));
-                        double cosinus = Math.sin(Math.toRadians(angle));
+                        double cosine = Math.cos(Math.toRadians(angle));
+                        double sine = Math.sin(Math.toRadians(angle));
 
-                        double sinus2 = Math.cos(Math.toRadians(angle2));
-                        double cosinus2 = Math.sin(Math.toRadians(angle2));
+                        double cosine2 = Math.cos(Math.toRadians(angle2));
+                        double sine2 = Math.sin(Math.toRadians(angle2));
 
 
-                        canvas.drawLine((int) (canvas.getWidth() / 2 + sinus * 4 * Math.abs(waveform[i])), (int) (canvas.getHeight() / 2 + cosinus * 4 * Math.abs(waveform[i])), (int) (canvas.getWidth() / 2 + sinus2 * 4 * Math.abs(waveform[i + 1])), (int) (canvas.getHeight() / 2 + cosinus2 * 4 * Math.abs(waveform[i + 1])), paint);
+                        canvas.drawLine((int) (canvas.getWidth() / 2 + cosine * 4 * Math.abs(waveform[i])), (int) (canvas.getHeight() / 2 + sine * 4 * Math.abs(waveform[i])), (int) (canvas.getWidth() / 2 + cosine2 * 4 * Math.abs(waveform[i + 1])), (int) (canvas.getHeight() / 2 + sine2 * 4 * Math.abs(waveform[i + 1])), paint);
 
 
                     }
@@ -427,14 +424,14 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                     double angle = (360 / (double) (captureSize + 2)) * i + 90;
                     double angle2 = (360 / (double) (captureSize + 2)) * k + 90;
 
-                    double sinus = Math.cos(Math.toRadians(angle));
-                    double cosinus = Math.sin(Math.toRadians(angle));
+                    double cosine = Math.cos(Math.toRadians(angle));
+                    double sine = Math.sin(Math.toRadians(angle));
 
-                    double sinus2 = Math.cos(Math.toRadians(angle2));
-                    double cosinus2 = Math.sin(Math.toRadians(angle2));
+                    double cosine2 = Math.cos(Math.toRadians(angle2));
+                    double sine2 = Math.sin(Math.toRadians(angle2));
 
                     if (i < captureSize) {
-                        canvas.drawLine((int) (canvas.getWidth() / 2 + sinus * (150 + waveform[i])), (int) (canvas.getHeight() / 2 + cosinus * (150 + waveform[i])), (int) (canvas.getWidth() / 2 + sinus2 * (150 + waveform[k])), (int) (canvas.getHeight() / 2 + cosinus2 * (150 + waveform[k])), paint);
+                        canvas.drawLine((int) (canvas.getWidth() / 2 + cosine * (150 + waveform[i])), (int) (canvas.getHeight() / 2 + sine * (150 + waveform[i])), (int) (canvas.getWidth() / 2 + cosine2 * (150 + waveform[k])), (int) (canvas.getHeight() / 2 + sine2 * (150 + waveform[k])), paint);
                     }
                 }
             }
@@ -460,10 +457,10 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                 for (int i = 0; i < 50; i++) {
 
                     if (colorScheme == 0) {
-                        paint.setColor(Color.argb(Math.abs(history[i]) * 2, (int) (i * 5), 255, 255 - (int) (i * 5)));
+                        paint.setColor(Color.argb(Math.abs(history[i]) * 2, i * 5, 255, 255 - i * 5));
                     }
                     if (colorScheme == 1) {
-                        paint.setColor(Color.argb(Math.abs(history[i]) * 2, 255, (int) (i * 5), 0));
+                        paint.setColor(Color.argb(Math.abs(history[i]) * 2, 255, i * 5, 0));
                     }
 
                     // Ring i is drawn 10 + i * (height / 2) / 50 pixels from the centre,
@@ -521,10 +518,10 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                     if (smoothedLevel > i2) {
 
                         if (colorScheme == 0) {
-                            paint.setColor(Color.argb(Math.abs(history[i2]) * 5, (int) (i2 * 5), 255, 255 - (int) (i2 * 5)));
+                            paint.setColor(Color.argb(Math.abs(history[i2]) * 5, i2 * 5, 255, 255 - i2 * 5));
                         }
                         if (colorScheme == 1) {
-                            paint.setColor(Color.argb(Math.abs(history[i2]) * 5, 255, (int) (i2 * 5), 0));
+                            paint.setColor(Color.argb(Math.abs(history[i2]) * 5, 255, i2 * 5, 0));
                         }
                     } else
                         paint.setColor(Color.argb(0, 0, 0, 0));
@@ -592,10 +589,10 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                     int alpha = Math.abs(history[i]) * 4 - (i * 5);
                     if (alpha < 0) alpha = 0;
                     if (colorScheme == 0) {
-                        paint.setColor(Color.argb(alpha, (int) (i * 5), 255, 255 - (int) (i * 5)));
+                        paint.setColor(Color.argb(alpha, i * 5, 255, 255 - i * 5));
                     }
                     if (colorScheme == 1) {
-                        paint.setColor(Color.argb(alpha, 255, (int) (i * 5), 0));
+                        paint.setColor(Color.argb(alpha, 255, i * 5, 0));
                     }
 
                     canvas.drawCircle(points[i][0], points[i][1], (float) (((canvas.getHeight() / 2) / 50.0) * i), paint);
@@ -630,10 +627,10 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                 for (int i = 0; i < 50; i++) {
 
                     if (colorScheme == 0) {
-                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, (int) (i * 5), 255, 255 - (int) (i * 5)));
+                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, i * 5, 255, 255 - i * 5));
                     }
                     if (colorScheme == 1) {
-                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, 255, (int) (i * 5), 0));
+                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, 255, i * 5, 0));
                     }
 
                     // The half-size is (height / 2) / 50 * (50 - i)² / 50 + 1, so the newest
@@ -680,11 +677,11 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                     double angle = 0.703125 * i + 90;
                     double angle2 = 0.703125 * k + 90;
 
-                    double sinus = Math.cos(Math.toRadians(angle));
-                    double cosinus = Math.sin(Math.toRadians(angle));
+                    double cosine = Math.cos(Math.toRadians(angle));
+                    double sine = Math.sin(Math.toRadians(angle));
 
-                    double sinus2 = Math.cos(Math.toRadians(angle2));
-                    double cosinus2 = Math.sin(Math.toRadians(angle2));
+                    double cosine2 = Math.cos(Math.toRadians(angle2));
+                    double sine2 = Math.sin(Math.toRadians(angle2));
 
                     int radius = canvas.getHeight() / 4;
                     int radius2 = canvas.getHeight() / 4;
@@ -694,13 +691,13 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
 
                     // A single line through the centre joins the two rings' starting points.
                     if (i == 0) {
-                        canvas.drawLine((int) (canvas.getWidth() / 2 + sinus * radius), (int) (canvas.getHeight() / 2 - canvas.getHeight() / 4 + cosinus * radius), (int) (canvas.getWidth() / 2 - sinus * radius), (int) (canvas.getHeight() / 2 + canvas.getHeight() / 4 - cosinus * radius), paint);
+                        canvas.drawLine((int) (canvas.getWidth() / 2 + cosine * radius), (int) (canvas.getHeight() / 2 - canvas.getHeight() / 4 + sine * radius), (int) (canvas.getWidth() / 2 - cosine * radius), (int) (canvas.getHeight() / 2 + canvas.getHeight() / 4 - sine * radius), paint);
 
                     }
 
                     // upper ring and its mirrored lower ring
-                    canvas.drawLine((int) (canvas.getWidth() / 2 + sinus * radius), (int) (canvas.getHeight() / 2 - canvas.getHeight() / 4 + cosinus * radius), (int) (canvas.getWidth() / 2 + sinus2 * radius2), (int) (canvas.getHeight() / 2 - canvas.getHeight() / 4 + cosinus2 * radius2), paint);
-                    canvas.drawLine((int) (canvas.getWidth() / 2 - sinus * radius), (int) (canvas.getHeight() / 2 + canvas.getHeight() / 4 - cosinus * radius), (int) (canvas.getWidth() / 2 - sinus2 * radius2), (int) (canvas.getHeight() / 2 + canvas.getHeight() / 4 - cosinus2 * radius2), paint);
+                    canvas.drawLine((int) (canvas.getWidth() / 2 + cosine * radius), (int) (canvas.getHeight() / 2 - canvas.getHeight() / 4 + sine * radius), (int) (canvas.getWidth() / 2 + cosine2 * radius2), (int) (canvas.getHeight() / 2 - canvas.getHeight() / 4 + sine2 * radius2), paint);
+                    canvas.drawLine((int) (canvas.getWidth() / 2 - cosine * radius), (int) (canvas.getHeight() / 2 + canvas.getHeight() / 4 - sine * radius), (int) (canvas.getWidth() / 2 - cosine2 * radius2), (int) (canvas.getHeight() / 2 + canvas.getHeight() / 4 - sine2 * radius2), paint);
 
 
                 }
@@ -728,10 +725,10 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                 for (int i = 0; i < 50; i++) {
 
                     if (colorScheme == 0) {
-                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, (int) (i * 5), 255, 255 - (int) (i * 5)));
+                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, i * 5, 255, 255 - i * 5));
                     }
                     if (colorScheme == 1) {
-                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, 255, (int) (i * 5), 0));
+                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, 255, i * 5, 0));
                     }
 
                     double h = i / 50.0;
@@ -774,10 +771,10 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                 for (int i = 0; i < 50; i++) {
 
                     if (colorScheme == 0) {
-                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, (int) (i * 5), 255, 255 - (int) (i * 5)));
+                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, i * 5, 255, 255 - i * 5));
                     }
                     if (colorScheme == 1) {
-                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, 255, (int) (i * 5), 0));
+                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, 255, i * 5, 0));
                     }
 
                     double h = i / 50.0;
@@ -814,10 +811,10 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                 for (int i = 0; i < 50; i++) {
 
                     if (colorScheme == 0) {
-                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, (int) (i * 5), 255, 255 - (int) (i * 5)));
+                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, i * 5, 255, 255 - i * 5));
                     }
                     if (colorScheme == 1) {
-                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, 255, (int) (i * 5), 0));
+                        paint.setColor(Color.argb(Math.abs(history[i]) * 4, 255, i * 5, 0));
                     }
 
                     canvas.drawLine(0, (int) (canvas.getHeight() - ((canvas.getHeight()) / 50.0) * i), canvas.getWidth(), (int) (canvas.getHeight() - ((canvas.getHeight()) / 50.0) * i), paint);
@@ -859,10 +856,10 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
                     int alpha = Math.abs(history[i]) * 4;
                     if (alpha < 0) alpha = 0;
                     if (colorScheme == 0) {
-                        paint.setColor(Color.argb(alpha, (int) (i * 5), 255, 255 - (int) (i * 5)));
+                        paint.setColor(Color.argb(alpha, i * 5, 255, 255 - i * 5));
                     }
                     if (colorScheme == 1) {
-                        paint.setColor(Color.argb(alpha, 255, (int) (i * 5), 0));
+                        paint.setColor(Color.argb(alpha, 255, i * 5, 0));
                     }
 
                     int space = (int) (canvas.getWidth() / 10.0);
@@ -881,7 +878,7 @@ public class VisualizerView extends SurfaceView implements SurfaceHolder.Callbac
 
         if (style == 19) {
             paint.setStyle(Style.STROKE);
-            paint.setStrokeWidth((float) 2);
+            paint.setStrokeWidth(2f);
             alpha = 255;
 
             if (ready) {
