@@ -161,14 +161,13 @@ public class MainActivity extends PlayerHostActivity implements AdapterView.OnIt
 	}
 
 	public static void maybeShowAd(final Activity activity) {
-		long lastAdIfToLate = 7;
-		long timeFromLastAd = android.os.SystemClock.elapsedRealtime();
-		timeFromLastAd = (timeFromLastAd - lastAdTime) / 1000 / 60;
+		long maxMinutesBetweenAds = 7;
+		long minutesSinceLastAd = (SystemClock.elapsedRealtime() - lastAdTime) / 1000 / 60;
 
 		if (adLoading) {
 			return;
 		}
-		if ((adCounter % 13 != 0) && (timeFromLastAd < lastAdIfToLate)) {
+		if ((adCounter % 13 != 0) && (minutesSinceLastAd < maxMinutesBetweenAds)) {
 			adCounter++;
 		}
 		else if (AdManager.getInstance().isReady() && AdManager.getInstance().isConnected()) {
@@ -569,7 +568,6 @@ public class MainActivity extends PlayerHostActivity implements AdapterView.OnIt
 				if (entry.type == 0) {
 					collapsePlayer();
 					Fragment fragment = getFragmentForTag(entry.key);
-					boolean isFragmentDrawerAware = fragment instanceof DrawerAwareFragment;
 
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.fragment_placeholder, fragment, entry.key);
