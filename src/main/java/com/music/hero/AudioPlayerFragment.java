@@ -308,12 +308,13 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
             FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity == null)
                 return;
-            // The player UI is filled only when there is a current media and the vout views are not attached.
+            // The player UI is filled only when there is a current media and the vout views are not
+            // attached.
             // In every other case the player panel is hidden.
             if(service.hasCurrentMedia() && !service.mediaPlayer.getVLCVout().areViewsAttached()) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(fragmentActivity);
-                // "video_restore" is consumed once: it is reset to false, switchToVideo runs, and the rest of
-                // the refresh is skipped for this call.
+                // "video_restore" is consumed once: it is reset to false, switchToVideo runs, and the
+                // rest of the refresh is skipped for this call.
                 if (preferences.getBoolean("video_restore", false)) {
                     preferences.edit().putBoolean("video_restore", false).apply();
                     service.switchToVideo();
@@ -724,8 +725,8 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
         timeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Switches timeText between elapsed and remaining time; updateProgress() writes it at once,
-                // paused or playing.
+                // Switches timeText between elapsed and remaining time; updateProgress() writes it at
+                // once, paused or playing.
                 showRemaining = !showRemaining;
         		updateProgress();
             }
@@ -946,7 +947,8 @@ public class AudioPlayerFragment extends BasePlayerFragment implements PlaybackS
 
     @Override
     public void onStop() {
-    	// Stops service callbacks to this fragment; onConnected() registers it again on the next connection.
+    	// Stops service callbacks to this fragment; onConnected() registers it again on the next
+    	// connection.
     	if (service != null) {
 	    	synchronized (service) {
 	    		service.callbacks.remove(this);
